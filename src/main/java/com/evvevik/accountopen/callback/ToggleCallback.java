@@ -1,0 +1,10 @@
+package com.evvevik.accountopen.callback;
+
+/**
+ * Listener for boolean status changes and a finish event.
+ */
+public interface ToggleCallback {
+
+	void onStatusChanged(boolean status);
+	void onFinished();
+}
