@@ -197,9 +197,9 @@ public class MorePageActivity extends AccountOpenActivity {
 					webView.loadUrl(url);
 				} else {
 					if (LocaleManager.getInstance().getLanguage() == 1) {
-						webView.loadUrl(UploadUrls.baseUrl + "more-menu-tr");
+						webView.loadUrl(UploadUrls.BASE_URL + "more-menu-tr");
 					} else {
-						webView.loadUrl(UploadUrls.baseUrl + "zh-hans/more-menu-tr");
+						webView.loadUrl(UploadUrls.BASE_URL + "zh-hans/more-menu-tr");
 					}
 
 				}

@@ -241,9 +241,9 @@ public class MyFormsPageActivity extends AccountOpenActivity implements View.OnC
 				} else {
 					// Language 1 loads "my-forms"; any other value loads "zh-hans/my-forms-ch".
 					if (LocaleManager.getInstance().getLanguage() == 1) {
-						webView.loadUrl(UploadUrls.baseUrl + "my-forms");
+						webView.loadUrl(UploadUrls.BASE_URL + "my-forms");
 					} else {
-						webView.loadUrl(UploadUrls.baseUrl + "zh-hans/my-forms-ch");
+						webView.loadUrl(UploadUrls.BASE_URL + "zh-hans/my-forms-ch");
 					}
 				}
 			}

@@ -5,6 +5,6 @@ package com.evvevik.accountopen.callback;
  */
 public interface ToggleCallback {
 
-	void onStatusChanged(boolean status);
+	void onCheckedChanged2(boolean status);
 	void onFinished();
 }

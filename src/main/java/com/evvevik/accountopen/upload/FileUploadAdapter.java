@@ -14,15 +14,15 @@ import android.widget.TextView;
 
 import com.evvevik.accountopen.AppResources;
 import com.evvevik.accountopen.callback.ActionCallback;
-import com.evvevik.accountopen.listener.FileDeleteListener;
-import com.evvevik.accountopen.listener.ImageLoadListener;
-import com.evvevik.accountopen.manager.ConfigManager;
-import com.evvevik.accountopen.manager.DataManager;
-import com.evvevik.accountopen.model.DocumentInfo;
-import com.evvevik.accountopen.model.DocumentType;
+import com.evvevik.accountopen.callback.SelectionCallback;
+import com.evvevik.accountopen.callback.ProgressCallback;
+import com.evvevik.accountopen.manager.AppConfig;
+import com.evvevik.accountopen.manager.AccountDraft;
+import com.evvevik.accountopen.data.DocLookup;
+import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.upload2.FormSubmitTask;
 import com.evvevik.accountopen.upload2.ImageDownloadTask;
-import com.evvevik.accountopen.util.TextUtil;
+import com.evvevik.accountopen.g.TextFitUtils;
 import com.evvevik.accountopen.view.AutoResizeRectangleLayout;
 
 import java.util.ArrayList;
@@ -31,67 +31,67 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 {
 	private Context context = null;
 
-	private ArrayList<DocumentType> items = null;
+	private ArrayList<DocType> items = null;
 
 	private int itemHeight = 0;
 	private int itemWidth = 0;
 
-	private FileDeleteListener callback = null;
+	private SelectionCallback callback = null;
 	private ActionCallback uploadController = null;
-	private ImageLoadListener imageLoadCallback = null;
+	private ProgressCallback imageLoadCallback = null;
 
-	public FileUploadAdapter(Context context, FileDeleteListener callback, ActionCallback uploadController, ImageLoadListener imageLoadCallback)
+	public FileUploadAdapter(Context context, SelectionCallback callback, ActionCallback uploadController, ProgressCallback imageLoadCallback)
 	{
 		this.context = context;
 		this.callback = callback;
 		this.uploadController = uploadController;
 		this.imageLoadCallback = imageLoadCallback;
 
-		this.items = new ArrayList<DocumentType>();
+		this.items = new ArrayList<DocType>();
 	}
 
 	/**
 	 * This returns an empty label for any type other than the four address types.
 	 */
-	private String getDocumentLabel(DocumentType docType)
+	private String getDocumentLabel(DocType docType)
 	{
 		String label = "";
-		if (docType == DocumentType.RES_ADD)
-			label = DataManager.getInstance().getAddress();
-		else if (docType == DocumentType.PERM_ADD)
-			label = DataManager.getInstance().getIdNumber();
-		else if (docType == DocumentType.WORK_ADD)
-			label = DataManager.getInstance().getNationality();
-		else if (docType == DocumentType.OTHER_ADD)
-			label = DataManager.getInstance().getOccupation();
+		if (docType == DocType.RES_ADD)
+			label = AccountDraft.getInstance().getAddress();
+		else if (docType == DocType.PERM_ADD)
+			label = AccountDraft.getInstance().getIdNumber();
+		else if (docType == DocType.WORK_ADD)
+			label = AccountDraft.getInstance().getNationality();
+		else if (docType == DocType.OTHER_ADD)
+			label = AccountDraft.getInstance().getOccupation();
 		return label;
 	}
 
-	private void bindUploadBox(ImageView imageView, ImageButton deleteButton, Button uploadButton, DocumentType docType)
+	private void bindUploadBox(ImageView imageView, ImageButton deleteButton, Button uploadButton, DocType docType)
 	{
 		try
 		{
 			// A cached bitmap is reused only while the document is unchanged. Otherwise the image
 			// is downloaded again from its stored path, and the controller is told before the task
 			// starts.
-			if (DataManager.getInstance().hasDocumentPath(docType))
+			if (AccountDraft.getInstance().hasDocumentPath(docType))
 			{
 				uploadButton.setVisibility(View.GONE);
 				deleteButton.setVisibility(View.VISIBLE);
 
-				if (!DataManager.getInstance().isDocumentChanged(docType) && DataManager.getInstance().hasDocumentBitmap(docType))
+				if (!AccountDraft.getInstance().isDocumentChanged(docType) && AccountDraft.getInstance().hasDocumentBitmap(docType))
 				{
 					imageView.setVisibility(View.VISIBLE);
-					imageView.setImageBitmap(DataManager.getInstance().getDocumentBitmap(docType));
+					imageView.setImageBitmap(AccountDraft.getInstance().getDocumentBitmap(docType));
 				}
 				else
 				{
-					uploadController.onImageLoadStart();
+					uploadController.onStarted();
 					// The download task is given the document's docOrder value. A missing entry
 					// throws here, and the catch below only prints it, so the views keep whatever
 					// was already set.
-					new ImageDownloadTask(context, DocumentInfo.docOrder.get(docType).intValue(),
-							imageView, imageLoadCallback).execute(DataManager.getInstance().getDocumentPath(docType));
+					new ImageDownloadTask(context, DocLookup.docOrder.get(docType).intValue(),
+							imageView, imageLoadCallback).execute(AccountDraft.getInstance().getDocumentPath(docType));
 
 				}
 			}
@@ -110,8 +110,8 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private boolean hasAddressDocuments()
 	{
-		return items.contains(DocumentType.RES_ADD) || items.contains(DocumentType.PERM_ADD) ||
-                items.contains(DocumentType.WORK_ADD) || items.contains(DocumentType.OTHER_ADD);
+		return items.contains(DocType.RES_ADD) || items.contains(DocType.PERM_ADD) ||
+                items.contains(DocType.WORK_ADD) || items.contains(DocType.OTHER_ADD);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// items.size(), which would be out of range. View type 0 is used only for IDENTITY, and
 		// every other document type gets a single box.
 		return hasAddressDocuments() && position == getItemCount() - 1 ? 2 :
-            items.get(position) == DocumentType.IDENTITY ? 0 : 1;
+            items.get(position) == DocType.IDENTITY ? 0 : 1;
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// Any other quality picks the vertical layout at full height, so the two checks must
 			// stay in step.
 			View v = LayoutInflater.from(parent.getContext())
-                    .inflate(ConfigManager.getInstance().getQuality() == 1 ?
+                    .inflate(AppConfig.getInstance().getQuality() == 1 ?
 							AppResources.LayoutRes.layout_row_file_upload_double_box :
 							AppResources.LayoutRes.layout_row_file_upload_double_box_vertical
 					, parent, false);
@@ -167,7 +167,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return holder;
 	}
 
-	public void setData(int height, int width, ArrayList<DocumentType> items)
+	public void setData(int height, int width, ArrayList<DocType> items)
 	{
 		// The stored height is one less than the height passed in. For example, 800 becomes 799,
 		// and a quality-1 identity row then gets 799 / 2 = 399.
@@ -196,7 +196,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				doubleBoxHolder.reset();
 
 				params = (RecyclerView.LayoutParams) doubleBoxHolder.container.getLayoutParams();
-				if (ConfigManager.getInstance().getQuality() == 1)
+				if (AppConfig.getInstance().getQuality() == 1)
 					params.height = itemHeight / 2;
 				else
 					params.height = itemHeight;
@@ -205,10 +205,10 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         AppResources.DrawableRes.bg_upload_identity);
 				// Identity boxes take their aspect ratio from the preview size, while address
 				// boxes below use the output size.
-				doubleBoxHolder.firstResizeBox.setAspectRatio(ConfigManager.getInstance().getPreviewWidth(),
-						ConfigManager.getInstance().getPreviewHeight());
-				doubleBoxHolder.secondResizeBox.setAspectRatio(ConfigManager.getInstance().getPreviewWidth(),
-						ConfigManager.getInstance().getPreviewHeight());
+				doubleBoxHolder.firstResizeBox.setAspectRatio(AppConfig.getInstance().getPreviewWidth(),
+						AppConfig.getInstance().getPreviewHeight());
+				doubleBoxHolder.secondResizeBox.setAspectRatio(AppConfig.getInstance().getPreviewWidth(),
+						AppConfig.getInstance().getPreviewHeight());
 				doubleBoxHolder.titleView.setText(AppResources.StringRes.file_document_hkid);
 				doubleBoxHolder.firstTitleView.setText(AppResources.StringRes.file_document_hkid_front);
 				doubleBoxHolder.secondTitleView.setText(AppResources.StringRes.file_document_hkid_back);
@@ -218,11 +218,11 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				bindUploadBox(doubleBoxHolder.firstImageView,
 						doubleBoxHolder.firstDeleteButton,
 						doubleBoxHolder.firstUploadButton,
-						DocumentType.IDENTITY_FRONT);
+						DocType.IDENTITY_FRONT);
 				bindUploadBox(doubleBoxHolder.secondImageView,
 						doubleBoxHolder.secondDeleteButton,
 						doubleBoxHolder.secondUploadButton,
-						DocumentType.IDENTITY_BACK);
+						DocType.IDENTITY_BACK);
 				break;
 			case 1:
 				SingleBoxHolder singleBoxHolder = (SingleBoxHolder) holder;
@@ -232,11 +232,11 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				params.height = itemHeight;
 				singleBoxHolder.container.setLayoutParams(params);
 				singleBoxHolder.container.setBackgroundResource(AppResources.DrawableRes.bg_upload_address);
-				singleBoxHolder.resizeBox.setAspectRatio(ConfigManager.getInstance().getOutputWidth(), ConfigManager.getInstance().getOutputHeight());
+				singleBoxHolder.resizeBox.setAspectRatio(AppConfig.getInstance().getOutputWidth(), AppConfig.getInstance().getOutputHeight());
 
 				// This unboxes the map entry, so every address type in items needs a docNameRes
 				// entry.
-				docNameRes = DocumentInfo.docNameRes.get(items.get(position)).intValue();
+				docNameRes = DocLookup.docNameRes.get(items.get(position)).intValue();
 				if (docNameRes > 0)
 					singleBoxHolder.titleView.setText(docNameRes);
 				else
@@ -257,7 +257,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// The width available for the message excludes its horizontal padding. For
 				// example, 1080 - 24 - 24 = 1032.
 				int effectiveWidth = itemWidth - singleBoxHolder.messageView.getPaddingLeft() - singleBoxHolder.messageView.getPaddingRight();
-				int lineCount = TextUtil.countLines(context, message, 3, 13, effectiveWidth);
+				int lineCount = TextFitUtils.fitTextSize(context, message, 3, 13, effectiveWidth);
 				singleBoxHolder.messageView.setTextSize(lineCount);
 				singleBoxHolder.messageView.setText(message);
 				singleBoxHolder.uploadButton.setText(AppResources.StringRes.file_upload_document);
@@ -283,7 +283,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		items.clear();
 	}
 
-	public ArrayList<DocumentType> getItems()
+	public ArrayList<DocType> getItems()
 	{
 		// This returns the list itself, not a copy.
 		return this.items;
@@ -291,7 +291,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private class DoubleBoxHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
-		private FileDeleteListener callback = null;
+		private SelectionCallback callback = null;
 		private ActionCallback uploadController = null;
 
 		private LinearLayout container = null;
@@ -308,7 +308,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		private Button firstUploadButton = null;
 		private Button secondUploadButton = null;
 
-		public DoubleBoxHolder(View v, FileDeleteListener callback, ActionCallback uploadController)
+		public DoubleBoxHolder(View v, SelectionCallback callback, ActionCallback uploadController)
 		{
 			super(v);
 			this.callback = callback;
@@ -345,7 +345,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onUploadRequest(DocumentInfo.docOrder.get(DocumentType.IDENTITY_FRONT).intValue());
+					uploadController.onItemAdded(DocLookup.docOrder.get(DocType.IDENTITY_FRONT).intValue());
 				}
 				catch (Exception e)
 				{
@@ -356,7 +356,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onUploadRequest(DocumentInfo.docOrder.get(DocumentType.IDENTITY_BACK).intValue());
+					uploadController.onItemAdded(DocLookup.docOrder.get(DocType.IDENTITY_BACK).intValue());
 				}
 				catch (Exception e)
 				{
@@ -368,12 +368,12 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				try
 				{
 					// The controller is told a delete has started before the request is sent. The
-					// result goes to the FileDeleteListener given to the task.
-					uploadController.onDeleteStart();
+					// result goes to the SelectionCallback given to the task.
+					uploadController.onStopped();
 					// The request carries the document's key, the session token and the account
 					// number, in that order.
-					new FormSubmitTask(callback).execute(DocumentInfo.docKeys.get(DocumentType.IDENTITY_FRONT),
-							DataManager.getInstance().getToken(), DataManager.getInstance().getAccountNumber());
+					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_FRONT),
+							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
 				}
 				catch (Exception e)
 				{
@@ -384,9 +384,9 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onDeleteStart();
-					new FormSubmitTask(callback).execute(DocumentInfo.docKeys.get(DocumentType.IDENTITY_BACK),
-							DataManager.getInstance().getToken(), DataManager.getInstance().getAccountNumber());
+					uploadController.onStopped();
+					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_BACK),
+							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
 				}
 				catch (Exception e)
 				{
@@ -418,7 +418,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private class SingleBoxHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
-		private FileDeleteListener callback = null;
+		private SelectionCallback callback = null;
 		private ActionCallback uploadController = null;
 
 		private LinearLayout container = null;
@@ -429,7 +429,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		private ImageButton deleteButton = null;
 		private Button uploadButton = null;
 
-		public SingleBoxHolder(View v, FileDeleteListener callback, ActionCallback uploadController)
+		public SingleBoxHolder(View v, SelectionCallback callback, ActionCallback uploadController)
 		{
 			super(v);
 			this.callback = callback;
@@ -456,7 +456,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					// getAdapterPosition indexes items directly, because the footer row never uses
 					// this holder. If the position is NO_POSITION (-1), items.get throws and the
 					// catch drops the click.
-					uploadController.onUploadRequest(DocumentInfo.docOrder.get(items.get(getAdapterPosition())).intValue());
+					uploadController.onItemAdded(DocLookup.docOrder.get(items.get(getAdapterPosition())).intValue());
 				}
 				catch (Exception e)
 				{
@@ -467,11 +467,11 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onDeleteStart();
+					uploadController.onStopped();
 					// This deletes the document shown in this row, looked up by its current
 					// adapter position.
-					new FormSubmitTask(callback).execute(DocumentInfo.docKeys.get(items.get(getAdapterPosition())),
-							DataManager.getInstance().getToken(), DataManager.getInstance().getAccountNumber());
+					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(items.get(getAdapterPosition())),
+							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
 				}
 				catch (Exception e)
 				{
