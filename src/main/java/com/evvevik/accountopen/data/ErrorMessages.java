@@ -5,8 +5,7 @@ import com.evvevik.accountopen.AppResources;
 import java.util.HashMap;
 
 /**
- * Maps error codes to string resource ids. Code 10007 has no entry, so get returns null for it, as
- * for any unlisted code.
+ * Maps error codes to string resource ids. get returns null for any unlisted code.
  */
 public class ErrorMessages {
 	
@@ -22,6 +21,7 @@ public class ErrorMessages {
 		
 		errorMessages.put(10005, AppResources.StringRes.dialog_error_upload_fail);
 		errorMessages.put(10006, AppResources.StringRes.dialog_error_delete_fail);
+		errorMessages.put(10007, AppResources.StringRes.dialog_error_video);
 		errorMessages.put(10008, AppResources.StringRes.dialog_error_document_not_upload);
 	}
 }

@@ -108,8 +108,8 @@ public class AccountXmlHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Matching uses localName and ignores case. localName is only filled when the parser is
-	 * namespace-aware.
+	 * Matching uses localName and ignores case. localName is filled because XmlStatusCheckTask's
+	 * parser is namespace-aware.
 	 */
 	@Override
 	public void endElement(String uri, String localName, String qName) {

@@ -57,6 +57,7 @@ public class XmlStatusCheckTask implements Runnable {
 			  URL m = new URL(url);
 			  
 			  SAXParserFactory spf = SAXParserFactory.newInstance();
+			  spf.setNamespaceAware(true);
 			  SAXParser sp = spf.newSAXParser();
 	
 			  XMLReader xr = sp.getXMLReader();

@@ -1,0 +1,96 @@
+package com.evvevik.accountopen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Helpers shared by the screen tests: the network switch, links handed to a WebView's client as the
+ * page would, the next screen started, dialogs, and waiting for background work.
+ */
+public final class TestSupport {
+
+	private TestSupport() {}
+
+	/** Takes the network away; Robolectric gives it back for the next test. */
+	public static void disconnect() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	/** Hands a link to the WebView's client, as the page does when it is tapped. */
+	public static boolean click(Activity activity, int webViewId, String url) {
+		WebView webView = activity.findViewById(webViewId);
+		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+	}
+
+	public static String loadedUrl(Activity activity, int webViewId) {
+		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	/** The next screen that the activity started, or null. */
+	public static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the screen that an intent names, as Android does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The title text of the dialog last shown (ErrorDialog and ConfirmQuitDialog). */
+	public static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(AppResources.IdRes.tv_title)).getText().toString();
+	}
+
+	public static void clickDialog(int buttonId) {
+		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+	}
+
+	/** Runs the main looper until the condition holds, for at most fifteen seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Requests a page of the server as a WebView does; the form index records the applicant. */
+	public static int get(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		int code = connection.getResponseCode();
+		if (code == 200) {
+			try (InputStream in = connection.getInputStream()) {
+				in.readAllBytes();
+			}
+		}
+		return code;
+	}
+}
