@@ -11,10 +11,15 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.evvevik.accountopen.activity.FormIndexPageActivity;
+import com.evvevik.accountopen.data.UploadUrls;
+import com.evvevik.accountopen.manager.AppConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -26,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
  * page would, the next screen started, dialogs, and waiting for background work.
  */
 public final class TestSupport {
+
+	/** The applicant that openFormIndex records; status() and the server's signature() look it up. */
+	public static final String EMAIL = "amy@mail.com";
+	public static final String PHONE = "61234567";
+	private static final String APPLICANT = "email=amy%40mail.com&phone_no=61234567";
 
 	private TestSupport() {}
 
@@ -92,5 +102,28 @@ public final class TestSupport {
 			}
 		}
 		return code;
+	}
+
+	/**
+	 * Opens the form index as the landing form sends the applicant there: the page's GET records
+	 * the applicant on the server, and the screen keeps its email, phone and document pages.
+	 */
+	public static FormIndexPageActivity openFormIndex() throws Exception {
+		return openFormIndex("");
+	}
+
+	/** The same, with more of the form's fields, e.g. "&Res_Add=1+Home+Road". */
+	public static FormIndexPageActivity openFormIndex(String fields) throws Exception {
+		AppConfig.getInstance().getCategories().clear();
+		String url = UploadUrls.BASE_URL + "form-index?" + APPLICANT + "&name_ch=Amy%20Chan&id_card_num=A1234563&category=2&category=1" + fields;
+		get(url);
+		return start(new Intent(RuntimeEnvironment.getApplication(), FormIndexPageActivity.class).putExtra("url", url));
+	}
+
+	/** The applicant's status XML, as the server answers it. */
+	public static String status() throws IOException {
+		try (InputStream in = new URL(UploadUrls.STATUS_URL + "?" + APPLICANT).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

@@ -2,7 +2,10 @@ package com.evvevik.accountopen.activity;
 
 import static com.evvevik.accountopen.TestSupport.click;
 import static com.evvevik.accountopen.TestSupport.dialogText;
-import static com.evvevik.accountopen.TestSupport.get;
+import static com.evvevik.accountopen.TestSupport.EMAIL;
+import static com.evvevik.accountopen.TestSupport.PHONE;
+import static com.evvevik.accountopen.TestSupport.openFormIndex;
+import static com.evvevik.accountopen.TestSupport.status;
 import static com.evvevik.accountopen.TestSupport.nextStarted;
 import static com.evvevik.accountopen.TestSupport.start;
 import static com.evvevik.accountopen.TestSupport.waitFor;
@@ -23,12 +26,9 @@ import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
 import com.evvevik.accountopen.manager.AccountDraft;
-import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.upload.FileUploadAdapter;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.apache.http.client.methods.HttpPost;
@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,6 @@ import stubserver.AccountOpenServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileUploadPageListViewActivityTest {
 
-	private static final String APPLICANT = "email=amy%40mail.com&phone_no=61234567";
 	private AccountOpenServer server;
 
 	@Before
@@ -69,25 +67,19 @@ public class FileUploadPageListViewActivityTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		HttpPost post = new HttpPost(url);
-		post.setEntity(MultipartEntityBuilder.create().addTextBody("email", "amy@mail.com")
-				.addTextBody("phone_no", "61234567")
+		post.setEntity(MultipartEntityBuilder.create().addTextBody("email", EMAIL)
+				.addTextBody("phone_no", PHONE)
 				.addBinaryBody("my_file", jpeg.toByteArray(), ContentType.create("image/jpeg"), "doc.jpg").build());
 		assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
 	}
 
 	/** The landing form records the applicant; the form index's upload-document link opens the list. */
 	private static FileUploadPageListViewActivity openList(String... uploads) throws Exception {
-		AppConfig.getInstance().getCategories().clear();
 		AccountDraft.getInstance().reset();
-		String formIndex = UploadUrls.BASE_URL + "form-index?" + APPLICANT + "&name_ch=Amy&id_card_num=A1234563"
-				+ "&Con_Add=Company+address&Res_Add=1+Home+Road&Perm_Add=&Work_Add=2+Office+Road&Other_Con_Add="
-				+ "&category=2&category=1";
-		assertEquals(200, get(formIndex));
+		FormIndexPageActivity index = openFormIndex("&Con_Add=Company+address&Res_Add=1+Home+Road&Work_Add=2+Office+Road");
 		for (String url : uploads) {
 			upload(url);
 		}
-		FormIndexPageActivity index = Robolectric.buildActivity(FormIndexPageActivity.class,
-				new Intent().putExtra("url", formIndex)).setup().get();
 		click(index, AppResources.IdRes.activiy_form_index_webview, UploadUrls.BASE_URL + "upload-document");
 		return start(nextStarted(index));
 	}
@@ -145,8 +137,7 @@ public class FileUploadPageListViewActivityTest {
 		list.findViewById(AppResources.IdRes.ib_file_upload_first_box_delete).performClick();
 		waitFor(() -> list.findViewById(AppResources.IdRes.btn_file_upload_first_box_upload).getVisibility() == View.VISIBLE);
 		assertEquals(list.getString(AppResources.StringRes.dialog_delete_success), ShadowToast.getTextOfLatestToast());
-		String status = new String(new URL(UploadUrls.STATUS_URL + "?" + APPLICANT).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(status.contains("<id_zheng_url></id_zheng_url>"));
+		assertTrue(status().contains("<id_zheng_url></id_zheng_url>"));
 
 		// The server refuses a delete for an applicant it does not know.
 		AccountDraft.getInstance().setAccountNumber("60000000");

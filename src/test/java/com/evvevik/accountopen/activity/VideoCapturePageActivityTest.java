@@ -1,0 +1,133 @@
+package com.evvevik.accountopen.activity;
+
+import static com.evvevik.accountopen.TestSupport.click;
+import static com.evvevik.accountopen.TestSupport.clickDialog;
+import static com.evvevik.accountopen.TestSupport.dialogText;
+import static com.evvevik.accountopen.TestSupport.nextStarted;
+import static com.evvevik.accountopen.TestSupport.openFormIndex;
+import static com.evvevik.accountopen.TestSupport.start;
+import static com.evvevik.accountopen.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvevik.accountopen.AppResources.IdRes;
+import com.evvevik.accountopen.AppResources.StringRes;
+import com.evvevik.accountopen.data.UploadUrls;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import stubserver.AccountOpenServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCapturePageActivityTest {
+
+	/** A recorder whose stop fails, as a real one's does when stopped before it has any data. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	private AccountOpenServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountOpenServer.start(AccountOpenServer.PORT);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens the capture by the form index's link, on a phone with a front camera or with none. */
+	private static Activity openCapture(boolean frontCamera) throws Exception {
+		if (frontCamera) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			ShadowCamera.addCameraInfo(0, info);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+		}
+		Activity index = openFormIndex();
+		click(index, IdRes.activiy_form_index_webview, UploadUrls.BASE_URL + "video-capture");
+		return start(nextStarted(index));
+	}
+
+	/** Hands the preview its surface, as the view does once it is drawn, and presses record twice. */
+	private static void recordAndStop(Activity capture) {
+		TextureView preview = capture.findViewById(IdRes.activity_video_capture_preview);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+		View record = capture.findViewById(IdRes.activity_video_capture_btn_record);
+		record.performClick();
+		record.performClick();
+	}
+
+	@Test
+	public void fillsTheMessageTogglesTheGridAndRecordsForThePlayer() throws Exception {
+		Activity capture = openCapture(true);
+
+		TextView message = capture.findViewById(IdRes.activity_video_capture_message);
+		LocalDate today = LocalDate.now();
+		String expected = "I, Amy Chan, holder of ID A1234563, apply to open an account on "
+				+ today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + ".";
+		waitFor(() -> expected.equals(message.getText().toString()));
+
+		View grid = capture.findViewById(IdRes.activity_video_capture_gridview);
+		View gridToggle = capture.findViewById(IdRes.layout_action_bar_video_btn_gridview);
+		gridToggle.performClick();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		gridToggle.performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+
+		recordAndStop(capture);
+		Intent player = nextStarted(capture);
+		assertEquals(VideoPlayerPageActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(capture.getFilesDir() + "/AccountOpenFolder/video.mp4", player.getStringExtra("path"));
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void failedStopShowsError10007AndStays() throws Exception {
+		Activity capture = openCapture(true);
+
+		recordAndStop(capture);
+
+		assertEquals(capture.getString(StringRes.dialog_error_video), dialogText());
+		assertNull(nextStarted(capture));
+	}
+
+	@Test
+	public void withoutFrontCameraShowsError10004AndOkCloses() throws Exception {
+		Activity capture = openCapture(false);
+
+		assertEquals(capture.getString(StringRes.dialog_error_no_front_camera), dialogText());
+		clickDialog(IdRes.btn_ok);
+		assertTrue(capture.isFinishing());
+	}
+}

@@ -1,0 +1,102 @@
+package com.evvevik.accountopen.activity;
+
+import static com.evvevik.accountopen.TestSupport.dialogText;
+import static com.evvevik.accountopen.TestSupport.nextStarted;
+import static com.evvevik.accountopen.TestSupport.openFormIndex;
+import static com.evvevik.accountopen.TestSupport.start;
+import static com.evvevik.accountopen.TestSupport.status;
+import static com.evvevik.accountopen.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.evvevik.accountopen.AppResources.IdRes;
+import com.evvevik.accountopen.AppResources.StringRes;
+import com.evvevik.accountopen.data.UploadUrls;
+import com.evvevik.accountopen.dialog.ErrorDialog;
+import com.evvevik.accountopen.manager.AccountDraft;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.AccountOpenServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerPageActivityTest {
+
+	private AccountOpenServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountOpenServer.start(AccountOpenServer.PORT);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/**
+	 * As VideoCapturePageActivity opens it when a twelve-second recording stops; the view then hands
+	 * its surface to the screen.
+	 */
+	private static Activity startPlayer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File video = new File(context.getFilesDir(), "AccountOpenFolder/video.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), "a recording".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+		Activity player = start(new Intent(context, VideoPlayerPageActivity.class).putExtra("path", video.getPath()));
+		SurfaceView view = player.findViewById(IdRes.activity_video_player_surfaceview);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
+		return player;
+	}
+
+	@Test
+	public void playsAndTickUploadsTheRecordingThenReturnsToTheFormIndex() throws Exception {
+		openFormIndex();
+		Activity player = startPlayer();
+		assertEquals("0:12", ((TextView) player.findViewById(IdRes.activity_video_player_max_time)).getText().toString());
+
+		player.findViewById(IdRes.layout_action_bar_confirm_btn_tick).performClick();
+
+		waitFor(player::isFinishing);
+		assertEquals(player.getString(StringRes.dialog_upload_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(FormIndexPageActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+		assertTrue(status().contains("<video_url>" + UploadUrls.BASE_URL + "files/"));
+	}
+
+	@Test
+	public void refusedUploadShowsError10005AndCrossRecordsAgain() throws Exception {
+		openFormIndex();
+		AccountDraft.getInstance().setToken("nobody@mail.com");
+		Activity player = startPlayer();
+
+		player.findViewById(IdRes.layout_action_bar_confirm_btn_tick).performClick();
+
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
+		assertEquals(player.getString(StringRes.dialog_error_upload_fail), dialogText());
+		player.findViewById(IdRes.layout_action_bar_confirm_btn_cross).performClick();
+		assertEquals(VideoCapturePageActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+	}
+}
