@@ -22,9 +22,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AccountOpenServer;
 
 /**
  * Helpers shared by the screen tests: the network switch, links handed to a WebView's client as the
@@ -124,6 +127,21 @@ public final class TestSupport {
 	public static String status() throws IOException {
 		try (InputStream in = new URL(UploadUrls.STATUS_URL + "?" + APPLICANT).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the stand-in server around each test of a class that holds it as a @Rule. */
+	public static class StandInServer extends ExternalResource {
+		public AccountOpenServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = AccountOpenServer.start(AccountOpenServer.PORT);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
 		}
 	}
 }

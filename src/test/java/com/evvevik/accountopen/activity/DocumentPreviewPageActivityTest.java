@@ -17,36 +17,25 @@ import android.graphics.Bitmap;
 
 import com.evvevik.accountopen.AppResources.IdRes;
 import com.evvevik.accountopen.AppResources.StringRes;
+import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
 import com.evvevik.accountopen.manager.AccountDraft;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.AccountOpenServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DocumentPreviewPageActivityTest {
 
-	private AccountOpenServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountOpenServer.start(AccountOpenServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	/** As DocumentCapturePageActivity opens it after a shot of the ID card's front. */
 	private static Activity startPreview() throws Exception {

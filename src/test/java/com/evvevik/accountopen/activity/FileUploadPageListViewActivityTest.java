@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvevik.accountopen.AppResources;
+import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
@@ -35,8 +36,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,23 +44,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.AccountOpenServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileUploadPageListViewActivityTest {
 
-	private AccountOpenServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = AccountOpenServer.start(AccountOpenServer.PORT);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	/** Uploads a real JPEG for the applicant, as the document preview does. */
 	private static void upload(String url) throws Exception {

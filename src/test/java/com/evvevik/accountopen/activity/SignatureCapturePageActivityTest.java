@@ -19,32 +19,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evvevik.accountopen.AppResources.IdRes;
+import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.UploadUrls;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.AccountOpenServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureCapturePageActivityTest {
 
-	private AccountOpenServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountOpenServer.start(AccountOpenServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	@Test
 	public void strokesBecomeAJpegUploadedAsTheSignature() throws Exception {
@@ -66,7 +55,7 @@ public class SignatureCapturePageActivityTest {
 
 		waitFor(preview::isFinishing);
 		assertEquals(FormIndexPageActivity.class.getName(), nextStarted(preview).getComponent().getClassName());
-		byte[] signature = server.signature(EMAIL, PHONE);
+		byte[] signature = standIn.server.signature(EMAIL, PHONE);
 		assertEquals((byte) 0xFF, signature[0]); // a JPEG's start-of-image marker
 		assertEquals((byte) 0xD8, signature[1]);
 		Bitmap image = BitmapFactory.decodeByteArray(signature, 0, signature.length);

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import com.evvevik.accountopen.AppResources.IdRes;
 import com.evvevik.accountopen.AppResources.StringRes;
+import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.UploadUrls;
 
 import java.time.LocalDate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
-
-import stubserver.AccountOpenServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCapturePageActivityTest {
@@ -54,17 +52,8 @@ public class VideoCapturePageActivityTest {
 		}
 	}
 
-	private AccountOpenServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountOpenServer.start(AccountOpenServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	/** Opens the capture by the form index's link, on a phone with a front camera or with none. */
 	private static Activity openCapture(boolean frontCamera) throws Exception {

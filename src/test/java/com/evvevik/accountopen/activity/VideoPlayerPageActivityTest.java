@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evvevik.accountopen.AppResources.IdRes;
 import com.evvevik.accountopen.AppResources.StringRes;
+import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
 import com.evvevik.accountopen.manager.AccountDraft;
@@ -26,8 +27,7 @@ import com.evvevik.accountopen.manager.AccountDraft;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +37,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.AccountOpenServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerPageActivityTest {
 
-	private AccountOpenServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AccountOpenServer.start(AccountOpenServer.PORT);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final StandInServer standIn = new StandInServer();
 
 	/**
 	 * As VideoCapturePageActivity opens it when a twelve-second recording stops; the view then hands
