@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evvevik.accountopen.activity.FormIndexPageActivity;
+import com.evvevik.accountopen.activity.LandingPageActivity;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.manager.AppConfig;
 
@@ -68,6 +69,13 @@ public final class TestSupport {
 	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen that a link of the landing page leads to, as the page does when it is tapped. */
+	public static <T extends Activity> T fromLanding(String url) throws ClassNotFoundException {
+		Activity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+		click(landing, AppResources.IdRes.activity_landing_webview, url);
+		return start(nextStarted(landing));
 	}
 
 	/** The title text of the dialog last shown (ErrorDialog and ConfirmQuitDialog). */

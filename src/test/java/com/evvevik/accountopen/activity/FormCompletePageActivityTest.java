@@ -1,9 +1,9 @@
 package com.evvevik.accountopen.activity;
 
 import static com.evvevik.accountopen.TestSupport.click;
+import static com.evvevik.accountopen.TestSupport.fromLanding;
 import static com.evvevik.accountopen.TestSupport.loadedUrl;
 import static com.evvevik.accountopen.TestSupport.nextStarted;
-import static com.evvevik.accountopen.TestSupport.start;
 import static com.evvevik.accountopen.data.UploadUrls.BASE_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +16,6 @@ import com.evvevik.accountopen.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,7 @@ public class FormCompletePageActivityTest {
 	@Test
 	public void completeLinksLoadInPlaceSiteLinksReturnToLandingOthersOpenBrowser() throws Exception {
 		String completeUrl = BASE_URL + "complete";
-		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		click(landing, AppResources.IdRes.activity_landing_webview, completeUrl);
-		FormCompletePageActivity complete = start(nextStarted(landing));
+		FormCompletePageActivity complete = fromLanding(completeUrl);
 		int webView = AppResources.IdRes.activity_form_complete_webview;
 		assertEquals(completeUrl, loadedUrl(complete, webView));
 

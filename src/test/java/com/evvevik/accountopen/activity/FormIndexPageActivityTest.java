@@ -1,9 +1,9 @@
 package com.evvevik.accountopen.activity;
 
 import static com.evvevik.accountopen.TestSupport.click;
+import static com.evvevik.accountopen.TestSupport.fromLanding;
 import static com.evvevik.accountopen.TestSupport.loadedUrl;
 import static com.evvevik.accountopen.TestSupport.nextStarted;
-import static com.evvevik.accountopen.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -19,7 +19,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +28,7 @@ public class FormIndexPageActivityTest {
 	public void takesApplicantAndPagesFromItsUrlAndOpensEachScreen() throws Exception {
 		AppConfig.getInstance().getCategories().clear();
 		String formIndex = UploadUrls.BASE_URL + "form-index?email=amy%40mail.com&phone_no=61234567&category=2&category=1";
-		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		click(landing, AppResources.IdRes.activity_landing_webview, formIndex);
-
-		FormIndexPageActivity index = start(nextStarted(landing));
+		FormIndexPageActivity index = fromLanding(formIndex);
 
 		int webView = AppResources.IdRes.activiy_form_index_webview;
 		assertEquals(formIndex, loadedUrl(index, webView));

@@ -1,9 +1,9 @@
 package com.evvevik.accountopen.activity;
 
 import static com.evvevik.accountopen.TestSupport.click;
+import static com.evvevik.accountopen.TestSupport.fromLanding;
 import static com.evvevik.accountopen.TestSupport.loadedUrl;
 import static com.evvevik.accountopen.TestSupport.nextStarted;
-import static com.evvevik.accountopen.TestSupport.start;
 import static com.evvevik.accountopen.data.UploadUrls.BASE_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import com.evvevik.accountopen.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,7 @@ public class MorePageActivityTest {
 	@Test
 	public void subPageLinksOpenSubPageMenuLinksReloadBackReturnsToLanding() throws Exception {
 		String menuUrl = BASE_URL + "more-menu-tr";
-		LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-		click(landing, AppResources.IdRes.activity_landing_webview, menuUrl);
-		MorePageActivity more = start(nextStarted(landing));
+		MorePageActivity more = fromLanding(menuUrl);
 		int webView = AppResources.IdRes.activity_more_webview;
 		assertEquals(menuUrl, loadedUrl(more, webView));
 
