@@ -499,6 +499,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 					}					
 					
 					camera.unlock();
+					restoreVolume();
 					
 					// A new recorder is configured and prepared so the next tap can record again.
 					startRecording();

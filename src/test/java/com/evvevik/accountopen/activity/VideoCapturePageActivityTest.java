@@ -5,7 +5,6 @@ import static com.evvevik.accountopen.TestSupport.clickDialog;
 import static com.evvevik.accountopen.TestSupport.dialogText;
 import static com.evvevik.accountopen.TestSupport.nextStarted;
 import static com.evvevik.accountopen.TestSupport.openFormIndex;
-import static com.evvevik.accountopen.TestSupport.start;
 import static com.evvevik.accountopen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,10 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.view.TextureView;
 import android.view.View;
@@ -32,8 +33,10 @@ import java.time.LocalDate;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,12 +46,17 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCapturePageActivityTest {
 
-	/** A recorder whose stop fails, as a real one's does when stopped before it has any data. */
+	/** A recorder whose first stop fails, as a real one's does when stopped before it has any data. */
 	@Implements(MediaRecorder.class)
 	public static class ShadowFailingRecorder extends ShadowMediaRecorder {
+		static boolean failed;
+
 		@Implementation
 		protected void stop() {
-			throw new RuntimeException("stop failed.");
+			if (!failed) {
+				failed = true;
+				throw new RuntimeException("stop failed.");
+			}
 		}
 	}
 
@@ -57,6 +65,10 @@ public class VideoCapturePageActivityTest {
 
 	/** Opens the capture by the form index's link, on a phone with a front camera or with none. */
 	private static Activity openCapture(boolean frontCamera) throws Exception {
+		return openCaptureController(frontCamera).get();
+	}
+
+	private static ActivityController<VideoCapturePageActivity> openCaptureController(boolean frontCamera) throws Exception {
 		if (frontCamera) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -65,7 +77,7 @@ public class VideoCapturePageActivityTest {
 		}
 		Activity index = openFormIndex();
 		click(index, IdRes.activiy_form_index_webview, UploadUrls.BASE_URL + "video-capture");
-		return start(nextStarted(index));
+		return Robolectric.buildActivity(VideoCapturePageActivity.class, nextStarted(index)).setup();
 	}
 
 	/** Hands the preview its surface, as the view does once it is drawn, and presses record twice. */
@@ -102,13 +114,25 @@ public class VideoCapturePageActivityTest {
 
 	@Test
 	@Config(shadows = ShadowFailingRecorder.class)
-	public void failedStopShowsError10007AndStays() throws Exception {
-		Activity capture = openCapture(true);
+	public void failedStopShowsError10007StaysAndKeepsTheVolumes() throws Exception {
+		ShadowFailingRecorder.failed = false;
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		ActivityController<VideoCapturePageActivity> controller = openCaptureController(true);
+		Activity capture = controller.get();
 
 		recordAndStop(capture);
 
 		assertEquals(capture.getString(StringRes.dialog_error_video), dialogText());
 		assertNull(nextStarted(capture));
+
+		clickDialog(IdRes.btn_ok);
+		View record = capture.findViewById(IdRes.activity_video_capture_btn_record);
+		record.performClick();
+		record.performClick();
+		assertEquals(VideoPlayerPageActivity.class.getName(), nextStarted(capture).getComponent().getClassName());
+		controller.pause();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	@Test
