@@ -32,8 +32,11 @@ public class TextFitUtils {
 		paint.setTextSize(heightText);
 		while (start < text.length()) {
 			// Each pass measures forward from start and returns how many characters fit in width,
-			// so each pass counts one line.
+			// so each pass counts one line. A width that fits no character at all, such as that of a
+			// view not yet laid out, fails the measuring.
 			nextLine = paint.breakText(text, start, text.length(), true, width, null);
+			if (nextLine == 0)
+				throw new IllegalArgumentException("No character fits in width " + width);
 			start += nextLine;            
 			count++;
 		}

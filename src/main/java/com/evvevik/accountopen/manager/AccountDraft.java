@@ -233,8 +233,8 @@ public class AccountDraft {
 	}
 	
 	/**
-	 * Clears the documents, the photo and the identifying fields. Email, address, idNumber,
-	 * nationality and occupation keep their values.
+	 * Clears the documents, the photo and every applicant field, so nothing of the previous
+	 * applicant is left for the next.
 	 */
 	public void reset() {
 		
@@ -247,6 +247,11 @@ public class AccountDraft {
 		accountNumber = null;
 		applicantName = null;
 		phone = null;
+		email = null;
+		address = null;
+		idNumber = null;
+		nationality = null;
+		occupation = null;
 		photoData = null;
 	}
 }

@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
 	private DocumentCallback callback = null;
 	private static final ContentType jpegContentType = ContentType.create("image/jpeg", Charset.forName("UTF8"));
-	private HttpPost httpPost = null;
+	private volatile HttpPost httpPost = null;
 	
 	private final Pattern hostNotVerifiedPattern = Pattern.compile("Hostname '(.+)' was not verified");
 	

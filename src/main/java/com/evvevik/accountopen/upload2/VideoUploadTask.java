@@ -31,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * -1 on a handshake or hostname failure, or 0 otherwise. onPageChanged gets the upload progress.
  */
 public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
-	private HttpPost httpPost = null;
+	private volatile HttpPost httpPost = null;
 	private DocumentCallback callback = null;
 	
 	private final Pattern hostNotVerifiedPattern = Pattern.compile("Hostname '(.+)' was not verified");

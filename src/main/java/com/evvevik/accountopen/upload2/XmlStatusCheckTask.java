@@ -77,6 +77,9 @@ public class XmlStatusCheckTask implements Runnable {
 			  xr.setContentHandler(xmlHandler);
 			  
 			  HttpURLConnection connection = (HttpURLConnection)m.openConnection();
+			  // The connection is what fetches the XML, so the client's timeouts are set on it.
+			  connection.setConnectTimeout(client.getParams().getIntParameter("http.connection.timeout", 0));
+			  connection.setReadTimeout(client.getParams().getIntParameter("http.socket.timeout", 0));
 			  // The body is decoded as UTF-8 regardless of any encoding the response declares.
 			  InputSource source = new InputSource(connection.getInputStream());
 			  source.setEncoding("UTF-8");

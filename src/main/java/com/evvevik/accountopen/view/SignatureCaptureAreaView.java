@@ -159,11 +159,13 @@ public class SignatureCaptureAreaView extends View {
 	            // Walk lines until eventX, eventY.
 	            path.lineTo(eventX, eventY);
 	            // Invalidate only the area touched by this event.
+	            // The pad is scaled to the screen's density, as the stroke width is.
+	            float halfStrokeWidth = HALF_STROKE_WIDTH * getResources().getDisplayMetrics().density;
 	            invalidate(
-	                    (int) (dirtyRect.left - HALF_STROKE_WIDTH),
-	                    (int) (dirtyRect.top - HALF_STROKE_WIDTH),
-	                    (int) (dirtyRect.right + HALF_STROKE_WIDTH),
-	                    (int) (dirtyRect.bottom + HALF_STROKE_WIDTH));
+	                    (int) (dirtyRect.left - halfStrokeWidth),
+	                    (int) (dirtyRect.top - halfStrokeWidth),
+	                    (int) (dirtyRect.right + halfStrokeWidth),
+	                    (int) (dirtyRect.bottom + halfStrokeWidth));
 	            // Update the last explicit coordinates.
 	            lastX = eventX;
 	            // The next event's segment then starts from this point.
@@ -177,8 +179,8 @@ public class SignatureCaptureAreaView extends View {
 	private float lastX;
 	private float lastY;
 	/**
-	 * This half width is in raw pixels and is used to pad the invalidated area so the stroke's
-	 * edges are repainted.
+	 * This half width is in density-independent pixels, half the 5 dp stroke, and is used to pad
+	 * the invalidated area so the stroke's edges are repainted.
 	 */
 	private final static float HALF_STROKE_WIDTH = 2.5f;
 	private Paint paint = new Paint();

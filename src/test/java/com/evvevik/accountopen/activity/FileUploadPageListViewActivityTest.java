@@ -26,11 +26,14 @@ import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
+import com.evvevik.accountopen.g.TextFitUtils;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.upload.FileUploadAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -40,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +120,19 @@ public class FileUploadPageListViewActivityTest {
 		assertTrue(message.getText().toString().contains("1 Home Road"));
 		action.performClick();
 		assertEquals(FormIndexPageActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+	}
+
+	/**
+	 * The status check can fill the list before its first layout, while a row is still 0 wide: its
+	 * address text keeps the starting size. The fitting runs aside, so that a hang fails the test.
+	 */
+	@Test
+	public void addressTextInARowNotYetLaidOutKeepsItsStartingSize() throws Exception {
+		FutureTask<Integer> fit = new FutureTask<>(() -> TextFitUtils.fitTextSize(RuntimeEnvironment.getApplication(), "1 Home Road", 3, 13, 0));
+		Thread fitting = new Thread(fit);
+		fitting.setDaemon(true);
+		fitting.start();
+		assertEquals(13, fit.get(15, TimeUnit.SECONDS).intValue());
 	}
 
 	@Test
