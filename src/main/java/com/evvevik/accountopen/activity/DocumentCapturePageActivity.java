@@ -62,8 +62,8 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 	private boolean resumed = false;
 	
 	/**
-	 * Runs once per takePicture call. goToPreview is reached even after a caught error, and then
-	 * AccountDraft keeps whatever photo data it already held.
+	 * Runs once per takePicture call. goToPreview is reached even after running out of memory,
+	 * and then AccountDraft holds no photo data, so the preview shows no earlier capture.
 	 */
 	private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 		
@@ -126,6 +126,7 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 				
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+				AccountDraft.getInstance().setPhotoData(null);
 				Toast.makeText(activity, getResources().getString(R.string.video_capture_page_error_memory), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -239,8 +240,8 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 	}
 	
 	/**
-	 * Opens the first back-facing camera. true only means such a camera exists: if opening or
-	 * setup throws, the exception is printed and camera may be null or left unconfigured.
+	 * Opens the first back-facing camera that opens and sets up. false means none did: there is no
+	 * back camera, or opening or setup threw, for example while another app holds the camera.
 	 */
 	private boolean openCamera(Context context) {
 		
@@ -293,12 +294,13 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 					
 					camera.setParameters(parameters);
 					camera.setDisplayOrientation(rotation);
+					
+					return true;
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					releaseCamera();
 				}
-				
-				return true;
 			}
 		}
 		
@@ -489,9 +491,8 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 			camera.stopPreview();
 		}
 		
-		// Returning false leaves release of the SurfaceTexture to this listener rather than the
-		// view.
-		return false;
+		// Returning true lets the view release the SurfaceTexture.
+		return true;
 	}
 
 	@Override

@@ -142,9 +142,10 @@ public class FormCompletePageActivity extends AccountOpenActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(activity, LandingPageActivity.class);
-                activity.overridePendingTransition(AppResources.AnimRes.anim_filp_left_out, AppResources.AnimRes.anim_filp_right_in);
                 startActivity(intent);
                 finish();
+                // The transition applies only when set right after the screen starts and finishes.
+                activity.overridePendingTransition(AppResources.AnimRes.anim_filp_left_out, AppResources.AnimRes.anim_filp_right_in);
             }
         });
     }

@@ -173,9 +173,10 @@ public class FormIndexPageActivity extends AccountOpenActivity {
 
 			@Override
 			public void onClick(View v) {
+				openPage(LandingPageActivity.class, null);
+				// The transition applies only when set right after the screen starts and finishes.
 				activity.overridePendingTransition(AppResources.AnimRes.anim_filp_left_out,
 						AppResources.AnimRes.anim_filp_right_in);
-				openPage(LandingPageActivity.class, null);
 			}
 		});
 	}

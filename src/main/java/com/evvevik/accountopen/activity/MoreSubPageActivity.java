@@ -111,8 +111,9 @@ public class MoreSubPageActivity extends AccountOpenActivity {
 				} else if (url.contains(".pdf")) {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.parse(url), "application/pdf");
+							// setData clears the type, so it comes before setDataAndType.
 							intent.setData(Uri.parse(url));
+							intent.setDataAndType(Uri.parse(url), "application/pdf");
 							startActivity(intent);
 							processed = true;
 						} catch (Exception e) {

@@ -188,15 +188,17 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 				videoSizes = videoSizes == null ? previewSizes : videoSizes;
 				Camera.Size previewSize = chooseSize(previewSizes, AppConfig.getInstance().getImageWidth(), AppConfig.getInstance().getImageHeight());
 				videoSize = chooseSize(videoSizes, AppConfig.getInstance().getImageWidth(), AppConfig.getInstance().getImageHeight());
-				frameRate = nearestValue(cameraParams.getSupportedPreviewFrameRates(), AppConfig.getInstance().getRetrySeconds());
+				frameRate = nearestValue(cameraParams.getSupportedPreviewFrameRates(), frameRate);
 				
 				cameraParams.setPreviewSize(previewSize.width, previewSize.height);
 
 				camera.setParameters(cameraParams);
 				// The preview is turned half a turn from the sensor orientation. Example: 270
-				// gives 90, and 90 gives -90, which wraps to 270.
+				// gives 90, 180 gives 0, and 90 gives -90, which wraps to 270.
 				int displayOrientation = cameraOrientation - 180;
-				camera.setDisplayOrientation(displayOrientation > 0 ? displayOrientation : 360 + displayOrientation);				
+				camera.setDisplayOrientation(displayOrientation >= 0 ? displayOrientation : 360 + displayOrientation);				
+				// The first front camera is the one used, so no other is opened.
+				break;
 			}
 		}
 		
@@ -257,7 +259,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 
 	/**
 	 * Returns true when nothing is recording. Returns false when stop throws, for example when
-	 * stop comes too soon for any data to be written.
+	 * stop comes too soon for any data to be written; the recorder is released either way.
 	 */
 	private boolean stopRecording() {
 		if (mediaRecorder != null && recording == true) {
@@ -268,10 +270,18 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 				mediaRecorder = null;
 			} catch (java.lang.Exception exception) {
 				exception.printStackTrace();
+				releaseRecorder();
 				return false;
 			}
 		}
 		return true;
+	}
+	
+	private void releaseRecorder() {
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 	}
 	
 	private void releaseCamera() {
@@ -286,12 +296,13 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	}
 
 	/**
-	 * Failures are only logged. The recorder is then left unprepared, and a later start would
-	 * throw.
+	 * A recorder that fails to prepare is released, so the record tap finds none and shows error
+	 * 10007 instead of starting it.
 	 */
 	private void prepareRecorder() {
 		try {
 			mediaRecorder.prepare();
+			return;
 		} catch (IllegalStateException exception) {
 			exception.printStackTrace();
 		} catch (IOException exception) {
@@ -299,6 +310,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 		} catch (java.lang.Exception exception) {
 			exception.printStackTrace();
 		}			
+		releaseRecorder();
 	}
 	
 	/**
@@ -455,6 +467,10 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			finish();						
 		} else if (view == recordButton) {
 			if (recording == false) {	
+				if (mediaRecorder == null) {
+					showErrorDialog(10007);
+					return;
+				}
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				
 				recording = true;
@@ -529,8 +545,10 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	
 	@Override
     public void onPause() {
-    	// Recording stops before the camera is released, and the muted volumes are put back.
+    	// Recording stops and the recorder, started or not, is released before the camera is, and
+    	// the muted volumes are put back.
     	stopRecording();
+    	releaseRecorder();
     	releaseCamera();
     	restoreVolume();
     	
@@ -625,8 +643,8 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			camera.stopPreview();
 		}		
 		
-		// Returning false leaves the SurfaceTexture for the app to release.
-		return false;
+		// Returning true lets the view release the SurfaceTexture.
+		return true;
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 	private boolean resumed = false;
 
 	/**
-	 * prepare is synchronous. On failure the player stays non-null but unprepared, and nothing
-	 * starts.
+	 * prepare is synchronous. On failure surfaceCreated releases the player, and nothing starts.
 	 */
 	private boolean prepareMediaPlayer() {		
 		try {
@@ -218,7 +217,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 			uploadTask = new VideoUploadTask(this, this); 
 			File videoFile = new File(videoPath);
 			uploadTask.execute(UploadUrls.videoUploadUrl, videoFile, AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());			
-		} else if (view == playButton) {
+		} else if (view == playButton && mediaPlayer != null) {
 			// The controls are shown only while paused.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
@@ -319,6 +318,12 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 			maxTimeView.setText(String.format("0:%02d", duration / 1000));
 			
 			handler.postDelayed(progressRunnable, 50);
+		} else {
+			// An unprepared player can't start or seek, so it goes: play does nothing and the seek
+			// bar takes no drags.
+			mediaPlayer.release();
+			mediaPlayer = null;
+			seekBar.setEnabled(false);
 		}
 	}
 
@@ -328,9 +333,9 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 	
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// setProgress from progressRunnable also fires this callback. The seeking flag limits
-		// seeks to user drags.
-		if (seeking) {
+		// setProgress from progressRunnable also fires this callback, so only the user's own moves
+		// during a drag seek.
+		if (seeking && fromUser) {
 			mediaPlayer.seekTo(progress);
 		}
 	}	

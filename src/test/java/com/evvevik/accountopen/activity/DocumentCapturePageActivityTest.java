@@ -43,10 +43,21 @@ public class DocumentCapturePageActivityTest {
 
 	/**
 	 * Robolectric's camera hands the JPEG callback no bytes: this one shoots a real JPEG at its
-	 * picture size, blue inside a red rim that the frame leaves out.
+	 * picture size, blue inside a red rim that the frame leaves out. While busy, another app holds
+	 * it and it won't open.
 	 */
 	@Implements(Camera.class)
 	public static class ShadowShootingCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			Camera.Size size = getParameters().getPictureSize();
@@ -67,13 +78,19 @@ public class DocumentCapturePageActivityTest {
 	 * the ID card page.
 	 */
 	private static Activity startCapture(int facing, int type) throws Exception {
+		return startCapture(facing, type, false);
+	}
+
+	private static Activity startCapture(int facing, int type, boolean busy) throws Exception {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
 		info.orientation = 90;
 		ShadowCamera.addCameraInfo(0, info);
+		ShadowShootingCamera.busy = false;
 		Camera.Parameters parameters = Camera.open(0).getParameters();
 		parameters.set("preview-size-values", "640x480");
 		parameters.set("picture-size-values", "1600x1200");
+		ShadowShootingCamera.busy = busy;
 		AppConfig.getInstance().getCategories().clear();
 		AppConfig.getInstance().addCategories(new int[] { 2, 1 });
 		return start(new Intent(RuntimeEnvironment.getApplication(), DocumentCapturePageActivity.class)
@@ -113,5 +130,12 @@ public class DocumentCapturePageActivityTest {
 		assertEquals(capture.getString(StringRes.dialog_error_no_camera), dialogText());
 		clickDialog(IdRes.btn_ok);
 		assertTrue(capture.isFinishing());
+	}
+
+	@Test
+	public void aBackCameraThatAnotherAppHoldsShowsError10003Too() throws Exception {
+		Activity capture = startCapture(Camera.CameraInfo.CAMERA_FACING_BACK, 0, true);
+
+		assertEquals(capture.getString(StringRes.dialog_error_no_camera), dialogText());
 	}
 }

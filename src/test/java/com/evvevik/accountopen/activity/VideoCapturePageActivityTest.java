@@ -46,10 +46,32 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCapturePageActivityTest {
 
-	/** A recorder whose first stop fails, as a real one's does when stopped before it has any data. */
+	/**
+	 * A recorder whose first stop fails, as a real one's does when stopped before it has any data,
+	 * and whose prepare fails while failPrepare is set; like a real one, it starts only prepared.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class ShadowFailingRecorder extends ShadowMediaRecorder {
 		static boolean failed;
+		static boolean failPrepare;
+		static ShadowFailingRecorder last;
+
+		@Implementation
+		protected void prepare() {
+			last = this;
+			if (failPrepare) {
+				throw new IllegalStateException("prepare failed");
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException("start called in state " + getState());
+			}
+			super.start();
+		}
 
 		@Implementation
 		protected void stop() {
@@ -69,9 +91,14 @@ public class VideoCapturePageActivityTest {
 	}
 
 	private static ActivityController<VideoCapturePageActivity> openCaptureController(boolean frontCamera) throws Exception {
+		return openCaptureController(frontCamera, 0);
+	}
+
+	private static ActivityController<VideoCapturePageActivity> openCaptureController(boolean frontCamera, int orientation) throws Exception {
 		if (frontCamera) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			info.orientation = orientation;
 			ShadowCamera.addCameraInfo(0, info);
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
 		}
@@ -80,10 +107,15 @@ public class VideoCapturePageActivityTest {
 		return Robolectric.buildActivity(VideoCapturePageActivity.class, nextStarted(index)).setup();
 	}
 
-	/** Hands the preview its surface, as the view does once it is drawn, and presses record twice. */
-	private static void recordAndStop(Activity capture) {
+	/** Hands the preview its surface, as the view does once it is drawn. */
+	private static void showPreview(Activity capture) {
 		TextureView preview = capture.findViewById(IdRes.activity_video_capture_preview);
 		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+	}
+
+	/** Shows the preview and presses record twice. */
+	private static void recordAndStop(Activity capture) {
+		showPreview(capture);
 		View record = capture.findViewById(IdRes.activity_video_capture_btn_record);
 		record.performClick();
 		record.performClick();
@@ -116,6 +148,7 @@ public class VideoCapturePageActivityTest {
 	@Config(shadows = ShadowFailingRecorder.class)
 	public void failedStopShowsError10007StaysAndKeepsTheVolumes() throws Exception {
 		ShadowFailingRecorder.failed = false;
+		ShadowFailingRecorder.failPrepare = false;
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		ActivityController<VideoCapturePageActivity> controller = openCaptureController(true);
@@ -133,6 +166,32 @@ public class VideoCapturePageActivityTest {
 		assertEquals(VideoPlayerPageActivity.class.getName(), nextStarted(capture).getComponent().getClassName());
 		controller.pause();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void aSensorAt180ShowsThePreviewUnturnedAndLeavingReleasesTheUnusedRecorder() throws Exception {
+		ShadowFailingRecorder.failPrepare = false;
+		ActivityController<VideoCapturePageActivity> controller = openCaptureController(true, 180);
+		showPreview(controller.get());
+
+		assertEquals(0, shadowOf(ShadowFailingRecorder.last.getCamera()).getDisplayOrientation());
+		controller.pause();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowFailingRecorder.last.getState());
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void aRecorderThatFailsToPrepareShowsError10007OnRecord() throws Exception {
+		ShadowFailingRecorder.failPrepare = true;
+		Activity capture = openCapture(true);
+		showPreview(capture);
+
+		capture.findViewById(IdRes.activity_video_capture_btn_record).performClick();
+
+		assertEquals(capture.getString(StringRes.dialog_error_video), dialogText());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowFailingRecorder.last.getState());
+		assertNull(nextStarted(capture));
 	}
 
 	@Test

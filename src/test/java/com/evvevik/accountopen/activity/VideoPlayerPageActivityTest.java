@@ -7,14 +7,20 @@ import static com.evvevik.accountopen.TestSupport.start;
 import static com.evvevik.accountopen.TestSupport.status;
 import static com.evvevik.accountopen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evvevik.accountopen.AppResources.IdRes;
@@ -25,7 +31,9 @@ import com.evvevik.accountopen.dialog.ErrorDialog;
 import com.evvevik.accountopen.manager.AccountDraft;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,6 +62,11 @@ public class VideoPlayerPageActivityTest {
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), "a recording".getBytes());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+		return startPlayer(video);
+	}
+
+	private static Activity startPlayer(File video) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
 		Activity player = start(new Intent(context, VideoPlayerPageActivity.class).putExtra("path", video.getPath()));
 		SurfaceView view = player.findViewById(IdRes.activity_video_player_surfaceview);
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -73,6 +87,48 @@ public class VideoPlayerPageActivityTest {
 		assertEquals(player.getString(StringRes.dialog_upload_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(FormIndexPageActivity.class.getName(), nextStarted(player).getComponent().getClassName());
 		assertTrue(status().contains("<video_url>" + UploadUrls.BASE_URL + "files/"));
+	}
+
+	/** A drag on the bar, as a finger makes it: down at its start, then across to a point. */
+	private static void drag(SeekBar bar, float toX, int action) {
+		float y = bar.getHeight() / 2f;
+		if (action == MotionEvent.ACTION_DOWN) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+			action = MotionEvent.ACTION_MOVE;
+		}
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, toX, y, 0));
+	}
+
+	@Test
+	public void aDragSeeksWhereTheFingerIsWhileTheBarKeepsUpdating() throws Exception {
+		MediaPlayer[] created = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			created[0] = mediaPlayer;
+			shadow.setSeekDelay(200); // a seek takes a while to land, as on a phone
+		});
+		Activity player = startPlayer();
+		SeekBar bar = player.findViewById(IdRes.activity_video_player_seek_bar);
+
+		drag(bar, bar.getWidth() / 2f, MotionEvent.ACTION_DOWN);
+		int target = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		assertTrue(target > 4000);
+		assertEquals(target, created[0].getCurrentPosition());
+		assertEquals(target, bar.getProgress());
+	}
+
+	@Test
+	public void aRecordingThatCannotBePreparedLeavesPlayDoingNothing() throws Exception {
+		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AccountOpenFolder/video.mp4");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(video.getPath()), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+		Activity player = startPlayer(video);
+
+		player.findViewById(IdRes.activity_video_player_btn_play).performClick();
+
+		assertEquals(View.VISIBLE, player.findViewById(IdRes.activity_video_player_hold_layout).getVisibility());
+		assertFalse(player.findViewById(IdRes.activity_video_player_seek_bar).isEnabled());
 	}
 
 	@Test
