@@ -90,13 +90,10 @@ public class VideoPlayerPageActivityTest {
 	}
 
 	/** A drag on the bar, as a finger makes it: down at its start, then across to a point. */
-	private static void drag(SeekBar bar, float toX, int action) {
+	private static void drag(SeekBar bar, float toX) {
 		float y = bar.getHeight() / 2f;
-		if (action == MotionEvent.ACTION_DOWN) {
-			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
-			action = MotionEvent.ACTION_MOVE;
-		}
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, toX, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, y, 0));
 	}
 
 	@Test
@@ -109,7 +106,7 @@ public class VideoPlayerPageActivityTest {
 		Activity player = startPlayer();
 		SeekBar bar = player.findViewById(IdRes.activity_video_player_seek_bar);
 
-		drag(bar, bar.getWidth() / 2f, MotionEvent.ACTION_DOWN);
+		drag(bar, bar.getWidth() / 2f);
 		int target = bar.getProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
