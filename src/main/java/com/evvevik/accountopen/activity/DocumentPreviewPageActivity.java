@@ -19,7 +19,7 @@ import com.evvevik.accountopen.callback.DocumentCallback;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.manager.LocaleManager;
-import com.evvevik.accountopen.upload2.ImageUploadTask;
+import com.evvevik.accountopen.upload.ImageUploadTask;
 
 /**
  * Shows the captured image held in AccountDraft. Cancel goes back to capture, and confirm uploads

@@ -25,7 +25,7 @@ import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.manager.LocaleManager;
 import com.evvevik.accountopen.upload.FileUploadAdapter;
-import com.evvevik.accountopen.upload2.XmlStatusCheckTask;
+import com.evvevik.accountopen.upload.XmlStatusCheckTask;
 
 import java.util.ArrayList;
 

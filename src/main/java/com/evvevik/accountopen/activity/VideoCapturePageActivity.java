@@ -30,7 +30,7 @@ import com.evvevik.accountopen.callback.ToggleCallback;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.manager.LocaleManager;
-import com.evvevik.accountopen.upload2.XmlStatusCheckTask;
+import com.evvevik.accountopen.upload.XmlStatusCheckTask;
 import com.evvevik.accountopen.view.AutoResizeRectangleLayout;
 import com.evvevik.accountopen.view.CameraGridView;
 import com.evvevik.accountopen.view.SquareLayout;

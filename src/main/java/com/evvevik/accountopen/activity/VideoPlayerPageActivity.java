@@ -22,7 +22,7 @@ import com.evvevik.accountopen.callback.DocumentCallback;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.manager.LocaleManager;
-import com.evvevik.accountopen.upload2.VideoUploadTask;
+import com.evvevik.accountopen.upload.VideoUploadTask;
 import com.evvevik.accountopen.view.AutoResizeSurfaceView;
 
 import java.io.File;

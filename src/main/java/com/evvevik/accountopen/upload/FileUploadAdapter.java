@@ -20,9 +20,7 @@ import com.evvevik.accountopen.manager.AppConfig;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.data.DocLookup;
 import com.evvevik.accountopen.data.DocType;
-import com.evvevik.accountopen.upload2.FormSubmitTask;
-import com.evvevik.accountopen.upload2.ImageDownloadTask;
-import com.evvevik.accountopen.g.TextFitUtils;
+import com.evvevik.accountopen.util.TextFitUtils;
 import com.evvevik.accountopen.view.AutoResizeRectangleLayout;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.evvevik.accountopen.TestSupport.StandInServer;
 import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.dialog.ErrorDialog;
-import com.evvevik.accountopen.g.TextFitUtils;
+import com.evvevik.accountopen.util.TextFitUtils;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.upload.FileUploadAdapter;
 

@@ -1,4 +1,4 @@
-package com.evvevik.accountopen.h;
+package com.evvevik.accountopen.http;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;

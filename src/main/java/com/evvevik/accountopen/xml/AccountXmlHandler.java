@@ -1,4 +1,4 @@
-package com.evvevik.accountopen.i;
+package com.evvevik.accountopen.xml;
 
 import com.evvevik.accountopen.data.DocType;
 import com.evvevik.accountopen.manager.AccountDraft;

@@ -1,4 +1,4 @@
-package com.evvevik.accountopen.g;
+package com.evvevik.accountopen.util;
 
 import android.content.Context;
 import android.text.TextPaint;

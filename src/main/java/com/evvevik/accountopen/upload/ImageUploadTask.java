@@ -1,11 +1,11 @@
-package com.evvevik.accountopen.upload2;
+package com.evvevik.accountopen.upload;
 
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
 import com.evvevik.accountopen.callback.DocumentCallback;
-import com.evvevik.accountopen.h.ProgressHttpEntity;
+import com.evvevik.accountopen.http.ProgressHttpEntity;
 
 import java.io.IOException;
 import java.io.PrintWriter;

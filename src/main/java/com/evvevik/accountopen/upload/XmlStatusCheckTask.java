@@ -1,9 +1,9 @@
-package com.evvevik.accountopen.upload2;
+package com.evvevik.accountopen.upload;
 
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.callback.ToggleCallback;
 import com.evvevik.accountopen.manager.AccountDraft;
-import com.evvevik.accountopen.i.AccountXmlHandler;
+import com.evvevik.accountopen.xml.AccountXmlHandler;
 
 import java.io.IOException;
 import java.io.PrintWriter;

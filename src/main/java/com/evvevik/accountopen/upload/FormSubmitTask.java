@@ -1,4 +1,4 @@
-package com.evvevik.accountopen.upload2;
+package com.evvevik.accountopen.upload;
 
 import android.os.AsyncTask;
 
