@@ -64,7 +64,7 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 	}
 
 	@Override
-	public void onPageChanged(final int progress) {
+	public void onUploadProgressChanged(final int progress) {
 		
 		// Skips showing or updating the dialog once the activity is finishing, since its window
 		// may already be going away.
@@ -94,7 +94,7 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 	}
 	
 	@Override
-	public void onDocumentSelected(int result) {
+	public void onUploadFinished(int result) {
 		
 		// Dismisses the dialog before any navigation or error dialog.
 		if (progressDialog2 != null && !isFinishing()) {
@@ -153,7 +153,7 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onUploadStarted() {
 		
 		if (!isFinishing()) {
 			String message = null;

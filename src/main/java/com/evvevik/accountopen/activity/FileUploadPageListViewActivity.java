@@ -52,7 +52,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     private DocCategory currentPage = DocCategory.ADDRESS;
 
     /**
-     * Closes the dialog and also empties the list. Both onResume and onSelected then start a
+     * Closes the dialog and also empties the list. Both onResume and onDeleteFinished then start a
      * status check.
      */
     private void dismissProgress() {
@@ -100,7 +100,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * dialog is created once, and later calls only change its message.
      */
     @Override
-    public void onSizeChanged(final int type, final int percent) {
+    public void onDownloadProgress(final int type, final int percent) {
         if (!dialogShowing) {
             final Context self = this;
             uiHandler.post(new Runnable() {
@@ -129,7 +129,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * upload failed, so a failed upload still counts as finished.
      */
     @Override
-    public void onToggled(final int type, final boolean toggle) {
+    public void onDownloadFinished(final int type, final boolean toggle) {
         if (progressDialog3 != null) {
             progressDialog3.dismiss();
             progressDialog3 = null;
@@ -139,7 +139,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
         if (pendingUploads <= 0) // unregister upon receiving all callbacks
             unregisterNetworkReceiver();
 
-        // The toast label is chosen by type the same way as in onSizeChanged: 0 for identity, 2
+        // The toast label is chosen by type the same way as in onDownloadProgress: 0 for identity, 2
         // for identity back, and anything else for address.
         if (!toggle) {
             if (type == 0) {
@@ -158,7 +158,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * landing page. Any other code hides loading and raises error 10006.
      */
     @Override
-    public void onSelected(final Integer result) {
+    public void onDeleteFinished(final Integer result) {
         final Context listener = this;
         uiHandler.post(new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * false, nothing happens.
      */
     @Override
-    public void onCheckedChanged2(boolean isChecked) {
+    public void onStatusChecked(boolean isChecked) {
         // initialize
         if (isChecked) {
             uiHandler.post(new Runnable() {
@@ -232,7 +232,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * page is selected when this screen is opened with it again.
      */
     @Override
-    public void onItemAdded(int type) {
+    public void onUploadRequested(int type) {
         Intent intent = new Intent();
         intent.setClass(this.activity, DocumentCapturePageActivity.class);
         intent.putExtra("upload_type", type);
@@ -243,10 +243,10 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
 
     /**
      * Shows a loading dialog only if none is already showing and the activity is not finishing.
-     * dismissProgress closes it once onSelected reports back.
+     * dismissProgress closes it once onDeleteFinished reports back.
      */
     @Override
-    public void onItemRemoved(int type) {
+    public void onDownloadStarted(int type) {
         if (progressDialog3 == null && !isFinishing()) {
             progressDialog3 = ProgressDialog.show(this, null, getResources().getString(AppResources.StringRes.dialog_loading), true);
         }
@@ -337,19 +337,19 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     }
 
     @Override
-    public void onFinished() {
+    public void onSslError() {
         showErrorDialog(10001);
     }
 
     @Override
     public void onStarted() {
-        // Each started upload increments pendingUploads, and onToggled decrements it to match.
+        // Each started upload increments pendingUploads, and onDownloadFinished decrements it to match.
         pendingUploads++;
         registerNetworkReceiver();
     }
 
     @Override
-    public void onStopped() {
+    public void onDeleteRequested() {
         showLoading();
         registerNetworkReceiver();
     }

@@ -328,7 +328,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	}
 	
 	@Override
-	public void onCheckedChanged2(boolean success) { 		
+	public void onStatusChecked(boolean success) { 		
 		if (success == true) {
 			// The work is posted to the handler made in onCreate, so the view updates run on the
 			// main thread.
@@ -408,7 +408,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	}
 
 	@Override
-	public void onFinished() {
+	public void onSslError() {
 		showErrorDialog(10001);
 	}
 	

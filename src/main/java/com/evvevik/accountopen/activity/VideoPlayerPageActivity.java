@@ -111,7 +111,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 	}
 	
 	@Override
-	public void onPageChanged(int progress) {		
+	public void onUploadProgressChanged(int progress) {		
 		// The first progress call creates the dialog; later calls only update its text. Example:
 		// 40 shows "…: 40%".
 		String message = getResources().getString(AppResources.StringRes.video_preview_page_uploading) + ": " + progress + "%";
@@ -124,7 +124,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 	}
 	
 	@Override
-	public void onDocumentSelected(int responseCode) {
+	public void onUploadFinished(int responseCode) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -194,7 +194,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onUploadStarted() {
 		String message = getResources().getString(AppResources.StringRes.video_preview_page_uploading) + ": " + 0 + "%";
 
 		if (progressDialog != null) {

@@ -1,11 +1,11 @@
 package com.evvevik.accountopen.callback;
 
 /**
- * Listener for start, item-added and stop events.
+ * Listener for a download start, an upload request and a delete request.
  */
 public interface ActionCallback {
 
 	void onStarted();
-	void onItemAdded(int size);
-	void onStopped();
+	void onUploadRequested(int uploadType);
+	void onDeleteRequested();
 }

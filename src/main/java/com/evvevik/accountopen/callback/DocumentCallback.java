@@ -1,11 +1,11 @@
 package com.evvevik.accountopen.callback;
 
 /**
- * Listener for cancel, document selection and page change events.
+ * Listener for the start, the result and the progress of an upload.
  */
 public interface DocumentCallback {
 
-	void onCancelled();
-	void onDocumentSelected(int nRes);
-	void onPageChanged(int nPage);
+	void onUploadStarted();
+	void onUploadFinished(int statusCode);
+	void onUploadProgressChanged(int percent);
 }

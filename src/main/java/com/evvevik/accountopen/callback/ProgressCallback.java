@@ -1,12 +1,12 @@
 package com.evvevik.accountopen.callback;
 
 /**
- * Listener for size, toggle, item removal and finish events.
+ * Listener for the progress, the end and the start of a download, and an SSL failure.
  */
 public interface ProgressCallback {
 
-	void onSizeChanged(int width, int height);
-	void onToggled(int left, boolean ltr);
-	void onItemRemoved(int id);
-	void onFinished();
+	void onDownloadProgress(int slot, int percent);
+	void onDownloadFinished(int slot, boolean success);
+	void onDownloadStarted(int slot);
+	void onSslError();
 }

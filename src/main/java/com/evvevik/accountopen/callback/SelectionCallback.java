@@ -1,9 +1,9 @@
 package com.evvevik.accountopen.callback;
 
 /**
- * The position is boxed, so a null value can be passed.
+ * The status code is boxed, so a null value can be passed.
  */
 public interface SelectionCallback {
 	
-	void onSelected(Integer position);
+	void onDeleteFinished(Integer statusCode);
 }

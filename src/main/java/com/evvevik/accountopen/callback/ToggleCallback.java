@@ -1,10 +1,10 @@
 package com.evvevik.accountopen.callback;
 
 /**
- * Listener for boolean status changes and a finish event.
+ * Listener for the result of a status check and an SSL failure.
  */
 public interface ToggleCallback {
 
-	void onCheckedChanged2(boolean status);
-	void onFinished();
+	void onStatusChecked(boolean success);
+	void onSslError();
 }

@@ -343,7 +343,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onItemAdded(DocLookup.docOrder.get(DocType.IDENTITY_FRONT).intValue());
+					uploadController.onUploadRequested(DocLookup.docOrder.get(DocType.IDENTITY_FRONT).intValue());
 				}
 				catch (Exception e)
 				{
@@ -354,7 +354,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onItemAdded(DocLookup.docOrder.get(DocType.IDENTITY_BACK).intValue());
+					uploadController.onUploadRequested(DocLookup.docOrder.get(DocType.IDENTITY_BACK).intValue());
 				}
 				catch (Exception e)
 				{
@@ -367,7 +367,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				{
 					// The controller is told a delete has started before the request is sent. The
 					// result goes to the SelectionCallback given to the task.
-					uploadController.onStopped();
+					uploadController.onDeleteRequested();
 					// The request carries the document's key, the session token and the account
 					// number, in that order.
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_FRONT),
@@ -382,7 +382,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onStopped();
+					uploadController.onDeleteRequested();
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_BACK),
 							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
 				}
@@ -454,7 +454,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					// getAdapterPosition indexes items directly, because the footer row never uses
 					// this holder. If the position is NO_POSITION (-1), items.get throws and the
 					// catch drops the click.
-					uploadController.onItemAdded(DocLookup.docOrder.get(items.get(getAdapterPosition())).intValue());
+					uploadController.onUploadRequested(DocLookup.docOrder.get(items.get(getAdapterPosition())).intValue());
 				}
 				catch (Exception e)
 				{
@@ -465,7 +465,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			{
 				try
 				{
-					uploadController.onStopped();
+					uploadController.onDeleteRequested();
 					// This deletes the document shown in this row, looked up by its current
 					// adapter position.
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(items.get(getAdapterPosition())),

@@ -24,7 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Posts email and phone as a multipart form. The result is the HTTP status, -1 for a handshake or
- * hostname verification failure, or 0 for any other failure. It is passed to listener.onSelected
+ * hostname verification failure, or 0 for any other failure. It is passed to listener.onDeleteFinished
  * on the UI thread.
  */
 public class FormSubmitTask extends AsyncTask<Object, Integer, Integer> {
@@ -105,7 +105,7 @@ public class FormSubmitTask extends AsyncTask<Object, Integer, Integer> {
 	}
 	
 	protected void onResult(Integer result) {
-        listener.onSelected(result);
+        listener.onDeleteFinished(result);
     }
 	
 	/**

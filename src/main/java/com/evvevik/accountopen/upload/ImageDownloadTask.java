@@ -50,7 +50,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 	
 	/**
 	 * Progress goes through updateProgress directly, not publishProgress, so
-	 * listener.onSizeChanged is called on the worker thread here.
+	 * listener.onDownloadProgress is called on the worker thread here.
 	 */
 	protected Bitmap downloadBitmap(Object... params) 
 	{
@@ -112,8 +112,8 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 		}   catch (SSLHandshakeException sslhe){
 			sslhe.printStackTrace();
 			// output stays null, so onPostExecute still reports the slot as not loaded after
-			// onFinished.
-			listener.onFinished();
+			// onSslError.
+			listener.onSslError();
 		}
 		catch (MalformedURLException mue){
 			mue.printStackTrace();
@@ -129,7 +129,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 			// as an SSL handshake problem
 			if (errorMatcher.find())
 			{
-				listener.onFinished();
+				listener.onSslError();
 			}    	  
 		}
 		
@@ -138,7 +138,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 	
 	/**
 	 * The wake lock from onPreExecute is released first on every path. A null bitmap reports
-	 * onToggled(slotIndex, false).
+	 * onDownloadFinished(slotIndex, false).
 	 */
 	protected void showBitmap(Bitmap bitmap){
 		wakeLock.release();
@@ -148,18 +148,18 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 			imageView.setVisibility(ImageView.VISIBLE);
 			imageView.setImageBitmap(bitmap);
 			
-			listener.onToggled(slotIndex, true);
+			listener.onDownloadFinished(slotIndex, true);
 		}
 		else
 		{
-			listener.onToggled(slotIndex, false);
+			listener.onDownloadFinished(slotIndex, false);
 		}
     }
 	
 	protected void updateProgress(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
-		listener.onSizeChanged(slotIndex, progress[0]);
+		listener.onDownloadProgress(slotIndex, progress[0]);
 	}
 	
 	@Override
@@ -175,7 +175,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
         wakeLock.acquire();
-        listener.onItemRemoved(slotIndex);
+        listener.onDownloadStarted(slotIndex);
 	}
 	
 	@Override

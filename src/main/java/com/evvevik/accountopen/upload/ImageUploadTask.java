@@ -26,8 +26,8 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Uploads JPEG bytes with email and phone as multipart. onDocumentSelected gets the HTTP status,
- * -1 on a handshake or hostname failure, or 0 otherwise. onPageChanged gets the upload progress.
+ * Uploads JPEG bytes with email and phone as multipart. onUploadFinished gets the HTTP status,
+ * -1 on a handshake or hostname failure, or 0 otherwise. onUploadProgressChanged gets the upload progress.
  */
 public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
 	private DocumentCallback callback = null;
@@ -47,7 +47,7 @@ public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
 	
 	private Integer uploadImage(String url, byte[] fileBytes, String email, String phone)
 	{
-		  // Forwarded through publishProgress so that onPageChanged runs on the UI thread.
+		  // Forwarded through publishProgress so that onUploadProgressChanged runs on the UI thread.
 		  ProgressHttpEntity.ProgressListener listener = new ProgressHttpEntity.ProgressListener() { 
 			        @Override
 			        public void onProgress(int progress) { 
@@ -141,13 +141,13 @@ public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
 	
 	protected void onUploadComplete(Integer result) {
 		wakeLock.release();
-        callback.onDocumentSelected(result);
+        callback.onUploadFinished(result);
     }
 	
 	protected void onUploadProgress(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
-		callback.onPageChanged(progress[0]);
+		callback.onUploadProgressChanged(progress[0]);
 	}
 	
 	@Override
@@ -160,9 +160,9 @@ public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
         wakeLock.acquire();
-		// The lock acquired here is released in onUploadComplete. callback.onCancelled is called
+		// The lock acquired here is released in onUploadComplete. callback.onUploadStarted is called
 		// before the upload starts.
-		callback.onCancelled();
+		callback.onUploadStarted();
 	}
 	
 	@Override

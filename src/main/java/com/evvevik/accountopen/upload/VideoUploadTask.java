@@ -27,8 +27,8 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Uploads an MP4 file with email and phone as multipart. onDocumentSelected gets the HTTP status,
- * -1 on a handshake or hostname failure, or 0 otherwise. onPageChanged gets the upload progress.
+ * Uploads an MP4 file with email and phone as multipart. onUploadFinished gets the HTTP status,
+ * -1 on a handshake or hostname failure, or 0 otherwise. onUploadProgressChanged gets the upload progress.
  */
 public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
 	private volatile HttpPost httpPost = null;
@@ -50,7 +50,7 @@ public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
 	
 	private Integer uploadVideo(String url, File file, String email, String phone)
 	{
-		  // Forwarded through publishProgress so that onPageChanged runs on the UI thread.
+		  // Forwarded through publishProgress so that onUploadProgressChanged runs on the UI thread.
 		  ProgressHttpEntity.ProgressListener listener = new ProgressHttpEntity.ProgressListener() { 
 			        @Override
 			        public void onProgress(int progress) { 
@@ -146,13 +146,13 @@ public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
 	 */
 	protected void onUploadComplete(Integer result) {
 		wakeLock.release();
-        callback.onDocumentSelected(result);
+        callback.onUploadFinished(result);
     }
 	
 	protected void onUploadProgress(Integer... progress)
 	{
 		super.onProgressUpdate(progress);
-		callback.onPageChanged(progress[0]);
+		callback.onUploadProgressChanged(progress[0]);
 	}
 	
 	@Override
@@ -165,8 +165,8 @@ public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
         wakeLock.acquire();		
-		// callback.onCancelled is called before the upload starts.
-		callback.onCancelled();
+		// callback.onUploadStarted is called before the upload starts.
+		callback.onUploadStarted();
 	}
 	
 	@Override

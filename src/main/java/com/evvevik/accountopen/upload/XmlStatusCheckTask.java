@@ -27,8 +27,8 @@ import org.xml.sax.XMLReader;
 
 /**
  * A plain Runnable, so every callback runs on whichever thread runs it. It fetches the status XML
- * and parses it with AccountXmlHandler. It reports onCheckedChanged2(true) after a full parse,
- * false on server or parse errors, and onFinished on a handshake or hostname failure.
+ * and parses it with AccountXmlHandler. It reports onStatusChecked(true) after a full parse,
+ * false on server or parse errors, and onSslError on a handshake or hostname failure.
  */
 public class XmlStatusCheckTask implements Runnable {
 	
@@ -86,18 +86,18 @@ public class XmlStatusCheckTask implements Runnable {
 			  xr.parse(source);
 			  
 			  // Reached only after the whole document has been parsed without an exception.
-			  callback.onCheckedChanged2(true);
+			  callback.onStatusChecked(true);
 		  }
 		  catch (SSLHandshakeException sslhe)
 		  {
 			  sslhe.printStackTrace();
-			  callback.onFinished();
+			  callback.onSslError();
 		  }
 		  catch (ClientProtocolException cpe)
 		  {
 			  cpe.printStackTrace();
 			  // Execute notify server error here
-			  callback.onCheckedChanged2(false);
+			  callback.onStatusChecked(false);
 		  }
 		  catch (IOException ex)
 		  {
@@ -109,9 +109,9 @@ public class XmlStatusCheckTask implements Runnable {
 			  // Only a hostname verification failure is treated
 			  // as an SSL handshake problem
 			  if (errorMatcher.find())
-				  callback.onFinished();
+				  callback.onSslError();
 			  else
-				  callback.onCheckedChanged2(false);
+				  callback.onStatusChecked(false);
 
 			  // Any IOException without the hostname message is reported as a server error.
 			  ex.printStackTrace();
@@ -119,13 +119,13 @@ public class XmlStatusCheckTask implements Runnable {
 		  catch (SAXException se)
 		  {
 			  // Execute notify server error here
-			  callback.onCheckedChanged2(false);
+			  callback.onStatusChecked(false);
 			  se.printStackTrace();
 		  }
 		  catch (ParserConfigurationException pce)
 		  {
 			  // Execute notify server error here
-			  callback.onCheckedChanged2(false);
+			  callback.onStatusChecked(false);
 			  pce.printStackTrace();
 		  }
 	}

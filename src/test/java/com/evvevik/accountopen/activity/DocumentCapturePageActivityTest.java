@@ -74,7 +74,7 @@ public class DocumentCapturePageActivityTest {
 
 	/**
 	 * Gives the phone one camera with its preview and picture sizes and the document pages the form
-	 * index leaves, then opens the capture as FileUploadPageListViewActivity.onItemAdded does on
+	 * index leaves, then opens the capture as FileUploadPageListViewActivity.onUploadRequested does on
 	 * the ID card page.
 	 */
 	private static Activity startCapture(int facing, int type) throws Exception {
