@@ -34,7 +34,7 @@ public class AccountOpenActivityTest {
 		AppConfig.getInstance().getCategories().clear();
 		AppConfig.getInstance().addCategories(new int[] { DocCategory.ID_CARD.getCode() });
 		// An applicant the server does not know: the status check fails, so the screen keeps listening.
-		AccountDraft.getInstance().setToken("nobody@mail.com");
+		AccountDraft.getInstance().setEmail("nobody@mail.com");
 		return start(new Intent(RuntimeEnvironment.getApplication(), FileUploadPageListViewActivity.class));
 	}
 

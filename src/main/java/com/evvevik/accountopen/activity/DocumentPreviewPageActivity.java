@@ -208,44 +208,44 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 			if (uploadType == 0) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_HKID_FRONT,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 2) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_HKID_BACK,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 1) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_ADDRESS_PROOF,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 3) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_PASSPORT,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 4) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_CSN,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 5) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_SSN,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 			else if (uploadType == 6) {
 				uploadTask.execute(UploadUrls.AJ_UPLOAD_PHOTO_SIGNATURE,
 						pictureBytes,
-						AccountDraft.getInstance().getToken(),
-						AccountDraft.getInstance().getAccountNumber());
+						AccountDraft.getInstance().getEmail(),
+						AccountDraft.getInstance().getPhoneNo());
 			}
 		}
 		

@@ -195,15 +195,15 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
                     pendingUploads = 0;
 
                     ArrayList<DocType> requirements = new ArrayList<DocType>();
-                    if (AccountDraft.getInstance().getAddress() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getAddress()))
+                    if (AccountDraft.getInstance().getResAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getResAdd()))
                         requirements.add(DocType.RES_ADD);
-                    if (AccountDraft.getInstance().getIdNumber() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getIdNumber()))
+                    if (AccountDraft.getInstance().getPermAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getPermAdd()))
                         requirements.add(DocType.PERM_ADD);
-                    if (AccountDraft.getInstance().getNationality() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getNationality()) && AccountDraft.getInstance().getEmail() != null &&
-                            AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
+                    if (AccountDraft.getInstance().getWorkAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getWorkAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                            AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
                         requirements.add(DocType.WORK_ADD);
-                    if (AccountDraft.getInstance().getOccupation() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOccupation()) && AccountDraft.getInstance().getEmail() != null &&
-                            AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
+                    if (AccountDraft.getInstance().getOtherConAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOtherConAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                            AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
                         requirements.add(DocType.OTHER_ADD);
 
                     uploadAdapter.setData(uploadList.getHeight(), uploadList.getWidth(), getRequiredDocumentTypes());
@@ -308,29 +308,29 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     public ArrayList<DocType> getRequiredDocumentTypes() {
         ArrayList<DocType> requirements = new ArrayList<DocType>();
         if (currentPage == DocCategory.ADDRESS) {
-            if (AccountDraft.getInstance().getAddress() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getAddress()))
+            if (AccountDraft.getInstance().getResAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getResAdd()))
                 requirements.add(DocType.RES_ADD);
-            if (AccountDraft.getInstance().getIdNumber() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getIdNumber()))
+            if (AccountDraft.getInstance().getPermAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getPermAdd()))
                 requirements.add(DocType.PERM_ADD);
-            if (AccountDraft.getInstance().getNationality() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getNationality()) && AccountDraft.getInstance().getEmail() != null &&
-                    AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
+            if (AccountDraft.getInstance().getWorkAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getWorkAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                    AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
                 requirements.add(DocType.WORK_ADD);
-            if (AccountDraft.getInstance().getOccupation() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOccupation()) && AccountDraft.getInstance().getEmail() != null &&
-                    AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
+            if (AccountDraft.getInstance().getOtherConAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOtherConAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                    AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
                 requirements.add(DocType.OTHER_ADD);
         } else if (currentPage == DocCategory.ID_CARD) {
             requirements.add(DocType.IDENTITY);
         } else {
             requirements.add(DocType.IDENTITY);
-            if (AccountDraft.getInstance().getAddress() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getAddress()))
+            if (AccountDraft.getInstance().getResAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getResAdd()))
                 requirements.add(DocType.RES_ADD);
-            if (AccountDraft.getInstance().getIdNumber() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getIdNumber()))
+            if (AccountDraft.getInstance().getPermAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getPermAdd()))
                 requirements.add(DocType.PERM_ADD);
-            if (AccountDraft.getInstance().getNationality() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getNationality()) && AccountDraft.getInstance().getEmail() != null &&
-                    AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
+            if (AccountDraft.getInstance().getWorkAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getWorkAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                    AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_company)))
                 requirements.add(DocType.WORK_ADD);
-            if (AccountDraft.getInstance().getOccupation() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOccupation()) && AccountDraft.getInstance().getEmail() != null &&
-                    AccountDraft.getInstance().getEmail().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
+            if (AccountDraft.getInstance().getOtherConAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getOtherConAdd()) && AccountDraft.getInstance().getConAdd() != null &&
+                    AccountDraft.getInstance().getConAdd().equalsIgnoreCase(getString(AppResources.StringRes.file_document_con_address_other)))
                 requirements.add(DocType.OTHER_ADD);
         }
         return requirements;

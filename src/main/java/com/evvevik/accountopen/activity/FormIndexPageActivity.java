@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * The form index in a WebView, the hub of the account opening. Its URL carries the applicant's
- * email and phone_no, kept as AccountDraft's token and account number, and the codes of the
+ * email and phone_no, kept as AccountDraft's email and phoneNo, and the codes of the
  * document pages, handed to AppConfig. Its links open the document list, the video and signature
  * captures, My Forms, the complete page and the menu.
  */
@@ -121,14 +121,14 @@ public class FormIndexPageActivity extends AccountOpenActivity {
 	}
 
 	/**
-	 * Keeps the applicant's email and phone_no as token and account number, and hands the codes of
+	 * Keeps the applicant's email and phone_no as email and phoneNo, and hands the codes of
 	 * the document pages (category) to AppConfig once, since addCategories appends.
 	 */
 	private void readFormIndexUrl(String url) {
 		Uri uri = Uri.parse(url);
 		if (uri.getQueryParameter("email") != null && uri.getQueryParameter("phone_no") != null) {
-			AccountDraft.getInstance().setToken(uri.getQueryParameter("email"));
-			AccountDraft.getInstance().setAccountNumber(uri.getQueryParameter("phone_no"));
+			AccountDraft.getInstance().setEmail(uri.getQueryParameter("email"));
+			AccountDraft.getInstance().setPhoneNo(uri.getQueryParameter("phone_no"));
 		}
 
 		List<String> codes = uri.getQueryParameters("category");

@@ -212,13 +212,13 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			Calendar calendar = Calendar.getInstance();
 			// The date placeholders come from parsing this value as "yyyy-MM-dd hh:mm:ss". If
 			// parsing fails, the text is left unchanged.
-			String phone = AccountDraft.getInstance().getPhone();
+			String retrieveDate = AccountDraft.getInstance().getRetrieveDate();
 			
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-			calendar.setTime(format.parse(phone));
+			calendar.setTime(format.parse(retrieveDate));
 			
-			message = message.replace("@1", AccountDraft.getInstance().getBranchCode());
-			message = message.replace("@2", AccountDraft.getInstance().getClientId());
+			message = message.replace("@1", AccountDraft.getInstance().getApplicantName());
+			message = message.replace("@2", AccountDraft.getInstance().getIdCardNum());
 			message = message.replace("@3", "" + calendar.get(Calendar.YEAR));
 			// Calendar.MONTH is zero-based, so one is added to show January as 1.
 			message = message.replace("@4", "" + (calendar.get(Calendar.MONTH) + 1));

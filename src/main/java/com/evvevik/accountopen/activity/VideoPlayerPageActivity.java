@@ -216,7 +216,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 			
 			uploadTask = new VideoUploadTask(this, this); 
 			File videoFile = new File(videoPath);
-			uploadTask.execute(UploadUrls.videoUploadUrl, videoFile, AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());			
+			uploadTask.execute(UploadUrls.videoUploadUrl, videoFile, AccountDraft.getInstance().getEmail(), AccountDraft.getInstance().getPhoneNo());			
 		} else if (view == playButton && mediaPlayer != null) {
 			// The controls are shown only while paused.
 			if (mediaPlayer.isPlaying()) {

@@ -17,18 +17,18 @@ public class AccountDraft {
 	 */
 	private static AccountDraft instance = null;
 	
-	private String token = null;
-	private String clientId = null;
-	private String branchCode = null;
-	private String accountNumber = null;
-	
-	private String applicantName = null;
-	private String phone = null;
 	private String email = null;
-	private String address = null;
-	private String idNumber = null;
-	private String nationality = null;
-	private String occupation = null;
+	private String idCardNum = null;
+	private String applicantName = null;
+	private String phoneNo = null;
+	
+	private String phoneId = null;
+	private String retrieveDate = null;
+	private String conAdd = null;
+	private String resAdd = null;
+	private String permAdd = null;
+	private String workAdd = null;
+	private String otherConAdd = null;
 	
 	/**
 	 * These maps are keyed by DocType and only cleared by reset, never replaced.
@@ -76,24 +76,19 @@ public class AccountDraft {
 		documentPaths.put(docType, path);
 	}
 	
-	public void setToken(@SuppressWarnings("hiding") String token) {
+	public void setEmail(@SuppressWarnings("hiding") String email) {
 		
-		this.token = token;
+		this.email = email;
 	}
 	
-	public void setClientId(@SuppressWarnings("hiding") String clientId) {
+	public void setIdCardNum(@SuppressWarnings("hiding") String idCardNum) {
 		
-		this.clientId = clientId;
+		this.idCardNum = idCardNum;
 	}
 	
-	public void setAccountNumber(@SuppressWarnings("hiding") String accountNumber) {
+	public void setPhoneNo(@SuppressWarnings("hiding") String phoneNo) {
 		
-		this.accountNumber = accountNumber;
-	}
-	
-	public void setBranchCode(@SuppressWarnings("hiding") String branchCode) {
-		
-		this.branchCode = branchCode;
+		this.phoneNo = phoneNo;
 	}
 	
 	public void setApplicantName(@SuppressWarnings("hiding") String applicantName) {
@@ -101,34 +96,39 @@ public class AccountDraft {
 		this.applicantName = applicantName;
 	}
 	
-	public void setPhone(@SuppressWarnings("hiding") String phone) {
+	public void setPhoneId(@SuppressWarnings("hiding") String phoneId) {
 		
-		this.phone = phone;
+		this.phoneId = phoneId;
 	}
 	
-	public void setEmail(@SuppressWarnings("hiding") String email) {
+	public void setRetrieveDate(@SuppressWarnings("hiding") String retrieveDate) {
 		
-		this.email = email;
+		this.retrieveDate = retrieveDate;
 	}
 	
-	public void setAddress(@SuppressWarnings("hiding") String address) {
+	public void setConAdd(@SuppressWarnings("hiding") String conAdd) {
 		
-		this.address = address;
+		this.conAdd = conAdd;
 	}
 	
-	public void setIdNumber(@SuppressWarnings("hiding") String idNumber) {
+	public void setResAdd(@SuppressWarnings("hiding") String resAdd) {
 		
-		this.idNumber = idNumber;
+		this.resAdd = resAdd;
 	}
 	
-	public void setNationality(@SuppressWarnings("hiding") String nationality) {
+	public void setPermAdd(@SuppressWarnings("hiding") String permAdd) {
 		
-		this.nationality = nationality;
+		this.permAdd = permAdd;
 	}
 	
-	public void setOccupation(@SuppressWarnings("hiding") String occupation) {
+	public void setWorkAdd(@SuppressWarnings("hiding") String workAdd) {
 		
-		this.occupation = occupation;
+		this.workAdd = workAdd;
+	}
+	
+	public void setOtherConAdd(@SuppressWarnings("hiding") String otherConAdd) {
+		
+		this.otherConAdd = otherConAdd;
 	}
 	
 	/**
@@ -172,59 +172,59 @@ public class AccountDraft {
 		return documentBitmaps.get(docType);
 	}
 	
-	public String getToken() {
-		
-		return token;
-	}
-	
-	public String getClientId() {
-		
-		return clientId;
-	}
-	
-	public String getAccountNumber() {
-		
-		return accountNumber;
-	}
-	
-	public String getApplicantName() {
-		
-		return applicantName;
-	}
-	
-	public String getPhone() {
-		
-		return phone;
-	}
-	
 	public String getEmail() {
 		
 		return email;
 	}
 	
-	public String getAddress() {
+	public String getIdCardNum() {
 		
-		return address;
+		return idCardNum;
 	}
 	
-	public String getIdNumber() {
+	public String getPhoneNo() {
 		
-		return idNumber;
+		return phoneNo;
 	}
 	
-	public String getNationality() {
+	public String getPhoneId() {
 		
-		return nationality;
+		return phoneId;
 	}
 	
-	public String getOccupation() {
+	public String getRetrieveDate() {
 		
-		return occupation;
+		return retrieveDate;
 	}
 	
-	public String getBranchCode() {
+	public String getConAdd() {
 		
-		return branchCode;
+		return conAdd;
+	}
+	
+	public String getResAdd() {
+		
+		return resAdd;
+	}
+	
+	public String getPermAdd() {
+		
+		return permAdd;
+	}
+	
+	public String getWorkAdd() {
+		
+		return workAdd;
+	}
+	
+	public String getOtherConAdd() {
+		
+		return otherConAdd;
+	}
+	
+	public String getApplicantName() {
+		
+		return applicantName;
 	}
 	
 	public byte[] getPhotoData() {
@@ -241,17 +241,17 @@ public class AccountDraft {
 		documentPaths.clear();
 		documentChanged.clear();
 		documentBitmaps.clear();
-		token = null;
-		clientId = null;
-		branchCode = null;
-		accountNumber = null;
-		applicantName = null;
-		phone = null;
 		email = null;
-		address = null;
-		idNumber = null;
-		nationality = null;
-		occupation = null;
+		idCardNum = null;
+		applicantName = null;
+		phoneNo = null;
+		phoneId = null;
+		retrieveDate = null;
+		conAdd = null;
+		resAdd = null;
+		permAdd = null;
+		workAdd = null;
+		otherConAdd = null;
 		photoData = null;
 	}
 }

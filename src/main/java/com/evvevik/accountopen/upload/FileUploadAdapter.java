@@ -55,13 +55,13 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	{
 		String label = "";
 		if (docType == DocType.RES_ADD)
-			label = AccountDraft.getInstance().getAddress();
+			label = AccountDraft.getInstance().getResAdd();
 		else if (docType == DocType.PERM_ADD)
-			label = AccountDraft.getInstance().getIdNumber();
+			label = AccountDraft.getInstance().getPermAdd();
 		else if (docType == DocType.WORK_ADD)
-			label = AccountDraft.getInstance().getNationality();
+			label = AccountDraft.getInstance().getWorkAdd();
 		else if (docType == DocType.OTHER_ADD)
-			label = AccountDraft.getInstance().getOccupation();
+			label = AccountDraft.getInstance().getOtherConAdd();
 		return label;
 	}
 
@@ -368,10 +368,10 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					// The controller is told a delete has started before the request is sent. The
 					// result goes to the SelectionCallback given to the task.
 					uploadController.onDeleteRequested();
-					// The request carries the document's key, the session token and the account
+					// The request carries the document's key, the applicant's email and phone
 					// number, in that order.
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_FRONT),
-							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
+							AccountDraft.getInstance().getEmail(), AccountDraft.getInstance().getPhoneNo());
 				}
 				catch (Exception e)
 				{
@@ -384,7 +384,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				{
 					uploadController.onDeleteRequested();
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(DocType.IDENTITY_BACK),
-							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
+							AccountDraft.getInstance().getEmail(), AccountDraft.getInstance().getPhoneNo());
 				}
 				catch (Exception e)
 				{
@@ -469,7 +469,7 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					// This deletes the document shown in this row, looked up by its current
 					// adapter position.
 					new FormSubmitTask(callback).execute(DocLookup.docKeys.get(items.get(getAdapterPosition())),
-							AccountDraft.getInstance().getToken(), AccountDraft.getInstance().getAccountNumber());
+							AccountDraft.getInstance().getEmail(), AccountDraft.getInstance().getPhoneNo());
 				}
 				catch (Exception e)
 				{

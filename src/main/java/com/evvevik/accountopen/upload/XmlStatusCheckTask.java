@@ -40,8 +40,8 @@ public class XmlStatusCheckTask implements Runnable {
 	public XmlStatusCheckTask(ToggleCallback callback)
 	{
 		// The URL is fixed when the task is built, so later changes to AccountDraft are not seen.
-		// The token and account number are appended as they are, so they must already be URL-safe.
-		url = UploadUrls.STATUS_URL + "?email=" + AccountDraft.getInstance().getToken() + "&phone_no=" + AccountDraft.getInstance().getAccountNumber();
+		// The email and phone number are appended as they are, so they must already be URL-safe.
+		url = UploadUrls.STATUS_URL + "?email=" + AccountDraft.getInstance().getEmail() + "&phone_no=" + AccountDraft.getInstance().getPhoneNo();
 		this.callback = callback;
 	}
 	

@@ -149,15 +149,15 @@ public class AccountXmlHandler extends DefaultHandler {
 
 			// When the enclosing file element closes, every collected value is written into the
 			// shared draft in one step.
-			AccountDraft.getInstance().setApplicantName(phone);
-			AccountDraft.getInstance().setClientId(idCardNum);
-			AccountDraft.getInstance().setBranchCode(name);
-			AccountDraft.getInstance().setPhone(retrieveDate);
-			AccountDraft.getInstance().setEmail(conAdd);
-			AccountDraft.getInstance().setAddress(resAdd);
-			AccountDraft.getInstance().setIdNumber(permAdd);
-			AccountDraft.getInstance().setNationality(workAdd);
-			AccountDraft.getInstance().setOccupation(otherConAdd);
+			AccountDraft.getInstance().setPhoneId(phone);
+			AccountDraft.getInstance().setIdCardNum(idCardNum);
+			AccountDraft.getInstance().setApplicantName(name);
+			AccountDraft.getInstance().setRetrieveDate(retrieveDate);
+			AccountDraft.getInstance().setConAdd(conAdd);
+			AccountDraft.getInstance().setResAdd(resAdd);
+			AccountDraft.getInstance().setPermAdd(permAdd);
+			AccountDraft.getInstance().setWorkAdd(workAdd);
+			AccountDraft.getInstance().setOtherConAdd(otherConAdd);
 			AccountDraft.getInstance().setDocumentPath(DocType.VIDEO,videoUrl);
 			AccountDraft.getInstance().setDocumentPath(DocType.IDENTITY_FRONT,idFrontUrl);
 			AccountDraft.getInstance().setDocumentPath(DocType.IDENTITY_BACK,idBackUrl);

@@ -66,7 +66,7 @@ public class DocumentPreviewPageActivityTest {
 	@Test
 	public void refusedUploadShowsError10005AndCrossRetakes() throws Exception {
 		openFormIndex();
-		AccountDraft.getInstance().setToken("nobody@mail.com");
+		AccountDraft.getInstance().setEmail("nobody@mail.com");
 		Activity preview = startPreview();
 
 		preview.findViewById(IdRes.layout_action_bar_confirm_btn_tick).performClick();

@@ -146,7 +146,7 @@ public class FileUploadPageListViewActivityTest {
 		assertTrue(status().contains("<id_zheng_url></id_zheng_url>"));
 
 		// The server refuses a delete for an applicant it does not know.
-		AccountDraft.getInstance().setAccountNumber("60000000");
+		AccountDraft.getInstance().setPhoneNo("60000000");
 		list.findViewById(AppResources.IdRes.ib_file_upload_second_box_delete).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ErrorDialog);
 		assertEquals(list.getString(AppResources.StringRes.dialog_error_delete_fail), dialogText());

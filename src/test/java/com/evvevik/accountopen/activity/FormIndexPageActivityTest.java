@@ -32,8 +32,8 @@ public class FormIndexPageActivityTest {
 
 		int webView = AppResources.IdRes.activiy_form_index_webview;
 		assertEquals(formIndex, loadedUrl(index, webView));
-		assertEquals("amy@mail.com", AccountDraft.getInstance().getToken());
-		assertEquals("61234567", AccountDraft.getInstance().getAccountNumber());
+		assertEquals("amy@mail.com", AccountDraft.getInstance().getEmail());
+		assertEquals("61234567", AccountDraft.getInstance().getPhoneNo());
 		assertEquals(Arrays.asList(DocCategory.ID_CARD, DocCategory.ADDRESS), AppConfig.getInstance().getCategories());
 
 		Object[][] links = {

@@ -131,7 +131,7 @@ public class VideoPlayerPageActivityTest {
 	@Test
 	public void refusedUploadShowsError10005AndCrossRecordsAgain() throws Exception {
 		openFormIndex();
-		AccountDraft.getInstance().setToken("nobody@mail.com");
+		AccountDraft.getInstance().setEmail("nobody@mail.com");
 		Activity player = startPlayer();
 
 		player.findViewById(IdRes.layout_action_bar_confirm_btn_tick).performClick();
