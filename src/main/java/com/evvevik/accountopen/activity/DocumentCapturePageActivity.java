@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.evvevik.accountopen.AccountOpenActivity;
 import com.evvevik.accountopen.R;
-import com.evvevik.accountopen.data.DocCategory;
 import com.evvevik.accountopen.data.DocLookup;
 import com.evvevik.accountopen.manager.AccountDraft;
 import com.evvevik.accountopen.manager.AppConfig;
@@ -82,7 +81,7 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 				
 				// Cropping needs the surface size, which is set only in onSurfaceTextureAvailable.
 				// Without it the whole picture is scaled instead.
-				if ((surfaceWidth > 0 & surfaceHeight > 0) && rectView != null) {
+				if ((surfaceWidth > 0 && surfaceHeight > 0) && rectView != null) {
 					
 					// Rotate first so the picture has the same orientation as the portrait view
 					// the frame coordinates come from.
@@ -102,8 +101,6 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 					// rotated bitmap.
 					int w = (int)(ratioX * (rectView.getScale() * targetWidth));
 					int h = (int)(ratioY * (rectView.getScale() * targetHeight));
-					int vw = previewView.getWidth();
-					int vh = previewView.getHeight();
 
 					Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, startX, startY, w - 1, h - 1);
 					// The output is always exactly targetWidth by targetHeight, whatever size the
@@ -147,55 +144,53 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 		Matrix matrix = new Matrix();
 		matrix.setRotate(rotation);
 
-		Bitmap backgroundBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		
-		return backgroundBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	/**
 	 * Compares aspect as short side over long side, so portrait and landscape sizes match alike. A
 	 * difference under 0.1 counts as the same aspect. Returns null for a null or empty list.
 	 */
-	private Camera.Size chooseCameraSize(List<Camera.Size> sizes, int targetWidth, int targetHeight, boolean limit) {
+	private Camera.Size chooseCameraSize(List<Camera.Size> sizes, int targetWidth, int targetHeight, boolean preferLargest) {
 		
 		Camera.Size size = null;
 
 		if (sizes != null) {
-			List<Camera.Size> sizes2 = new ArrayList<Camera.Size>();
+			List<Camera.Size> smallerMatches = new ArrayList<Camera.Size>();
 
 			// For example, a 1080x1920 target gives 0.5625. A 720x1280 size matches exactly, while
 			// 480x640 (0.75) is left out.
-			double shortSide = targetWidth < targetHeight ? (double)targetWidth/(double)targetHeight : (double)targetHeight/(double)targetWidth;
+			double targetAspect = targetWidth < targetHeight ? (double)targetWidth/(double)targetHeight : (double)targetHeight/(double)targetWidth;
 			
-			double s = Double.MAX_VALUE;
+			double bestDifference = Double.MAX_VALUE;
 			for (Camera.Size element : sizes) {
 				
-				double shortSideElement = element.width < element.height ? (double)element.width/(double)element.height : (double)element.height/(double)element.width;
-				double dof = Math.abs(shortSideElement - shortSide);
+				double sizeAspect = element.width < element.height ? (double)element.width/(double)element.height : (double)element.height/(double)element.width;
+				double aspectDifference = Math.abs(sizeAspect - targetAspect);
 				
 				// Aspect ratio is close to the target
-				if (dof < 0.1) {
+				if (aspectDifference < 0.1) {
 					int longSideElement = element.width < element.height ? element.height : element.width;
 					int longSide = targetWidth > targetHeight ? targetWidth : targetHeight;
 					
-					// With limit set, the largest size of matching aspect wins.
-					if (limit) {
+					// With preferLargest set, the largest size of matching aspect wins.
+					if (preferLargest) {
 						if (size == null || (longSideElement > (size.width < size.height ? size.height : size.width))) {
 							size = element;
 						}
 					}
 					else {
-						// Without limit, the matching size with the smallest long side at or above
-						// the target's wins. Smaller matches are kept as a fallback.
+						// Otherwise the matching size with the smallest long side at or above the
+						// target's wins. Smaller matches are kept as a fallback.
 						if (longSideElement < longSide) {
-							sizes2.add(element);
+							smallerMatches.add(element);
 							
 							continue;
 						}
 						
 						// A strict comparison, so the first of two equally close sizes is kept.
-						if (Math.abs(longSide - longSideElement) < s) {
-							s = Math.abs(longSide - longSideElement);
+						if (Math.abs(longSide - longSideElement) < bestDifference) {
+							bestDifference = Math.abs(longSide - longSideElement);
 							size = element;
 						}
 					}
@@ -205,8 +200,8 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 			if (size == null) {
 				// Every matching size was smaller than the target, so the biggest of them is
 				// taken.
-				if (sizes2.size() > 0) {
-					for (Camera.Size element : sizes2) {
+				if (smallerMatches.size() > 0) {
+					for (Camera.Size element : smallerMatches) {
 						if (size == null) {
 							size = element;
 						}
@@ -220,15 +215,15 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 					// No size matched the aspect, so the size whose long side is nearest the
 					// target's long side is taken. targetWidth is reused here to hold that long
 					// side.
-					s = Double.MAX_VALUE;
+					bestDifference = Double.MAX_VALUE;
 					
 					targetWidth = targetWidth < targetHeight ? targetHeight : targetWidth;
 					
 					for (Camera.Size element : sizes) {
 						int longSide = element.width < element.height ? element.height : element.width;
 						
-						if (Math.abs(targetWidth - longSide) < s) {
-							s = Math.abs(targetWidth - longSide);
+						if (Math.abs(targetWidth - longSide) < bestDifference) {
+							bestDifference = Math.abs(targetWidth - longSide);
 							size = element;
 						}
 					}
@@ -270,10 +265,6 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 							parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 						}
 					}
-					
-					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-
-					Camera.getCameraInfo(i, cameraInfo);
 					
 					List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
 					List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
@@ -420,7 +411,7 @@ public class DocumentCapturePageActivity extends AccountOpenActivity implements 
 		// A missing upload_type falls back to 0, and a missing upload_page to the first category's
 		// code.
 		uploadType = getIntent().getIntExtra("upload_type", 0);
-		uploadPage = getIntent().getIntExtra("upload_page", ((DocCategory) AppConfig.getInstance().getCategories().get(0)).getCode());
+		uploadPage = getIntent().getIntExtra("upload_page", AppConfig.getInstance().getCategories().get(0).getCode());
 		
 		// Types 0 and 2 use the preview dimensions; all other types use the output dimensions.
 		if (uploadType == 0 || uploadType == 2) {

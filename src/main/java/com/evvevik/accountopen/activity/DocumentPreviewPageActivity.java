@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evvevik.accountopen.AccountOpenActivity;
 import com.evvevik.accountopen.R;
-import com.evvevik.accountopen.data.DocCategory;
 import com.evvevik.accountopen.data.DocLookup;
 import com.evvevik.accountopen.data.UploadUrls;
 import com.evvevik.accountopen.callback.DocumentCallback;
@@ -40,7 +39,7 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 	private Bitmap previewBitmap = null;
 	private byte[] pictureBytes = null;
 	
-	private ProgressDialog progressDialog2 = null;
+	private ProgressDialog uploadProgressDialog = null;
 	
 	private boolean resumed = false;
 	
@@ -84,11 +83,11 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 			}
 			
 			// A single dialog is created on first progress and reused for later updates.
-			if (progressDialog2 == null) {
-				progressDialog2 = ProgressDialog.show(this, null, message, true);
+			if (uploadProgressDialog == null) {
+				uploadProgressDialog = ProgressDialog.show(this, null, message, true);
 			}
 			else {
-				progressDialog2.setMessage(message);
+				uploadProgressDialog.setMessage(message);
 			}
 		}
 	}
@@ -97,9 +96,9 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 	public void onUploadFinished(int result) {
 		
 		// Dismisses the dialog before any navigation or error dialog.
-		if (progressDialog2 != null && !isFinishing()) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (uploadProgressDialog != null && !isFinishing()) {
+			uploadProgressDialog.dismiss();
+			uploadProgressDialog = null;
 		}
 		
 		// 200 is success. A negative result shows error 10001, which leads to the landing page;
@@ -171,11 +170,11 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 			}
 			
 			// An existing dialog is updated only while it is still showing.
-			if (progressDialog2 == null) {
-				progressDialog2 = ProgressDialog.show(this, null, message, true);
+			if (uploadProgressDialog == null) {
+				uploadProgressDialog = ProgressDialog.show(this, null, message, true);
 			}
-			else if (progressDialog2.isShowing()) {
-				progressDialog2.setMessage(message);
+			else if (uploadProgressDialog.isShowing()) {
+				uploadProgressDialog.setMessage(message);
 			}
 		}
 	}
@@ -269,13 +268,13 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 			uploadTask = null;
 		}
 		
-		if (progressDialog2 != null && progressDialog2.isShowing()) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+		if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+			uploadProgressDialog.dismiss();
+			uploadProgressDialog = null;
 		}
 		
 		// Clears the shared photo so a later visit cannot show or upload a stale capture.
-		AccountDraft.getInstance().setPhotoData((byte[])null);
+		AccountDraft.getInstance().setPhotoData(null);
 		
 		unregisterNetworkReceiver();
 		
@@ -297,7 +296,7 @@ public class DocumentPreviewPageActivity extends AccountOpenActivity implements 
 			// Intent extras are read on the first resume only.
 			filePath = getIntent().getStringExtra("path");
 			uploadType = getIntent().getIntExtra("upload_type", -1);
-			uploadPage = getIntent().getIntExtra("upload_page", ((DocCategory) AppConfig.getInstance().getCategories().get(0)).getCode());
+			uploadPage = getIntent().getIntExtra("upload_page", AppConfig.getInstance().getCategories().get(0).getCode());
 			
 			// Show the captured picture
 			pictureBytes = AccountDraft.getInstance().getPhotoData();

@@ -47,8 +47,8 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     private LinearLayoutManager layoutManager = null;
     private FileUploadAdapter uploadAdapter = null;
     // progress dialog
-    private ProgressDialog progressDialog3 = null;
-    private int pendingUploads = 0;
+    private ProgressDialog downloadProgressDialog = null;
+    private int pendingDownloads = 0;
     private DocCategory currentPage = DocCategory.ADDRESS;
 
     /**
@@ -56,9 +56,9 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * status check.
      */
     private void dismissProgress() {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+        if (downloadProgressDialog != null) {
+            downloadProgressDialog.dismiss();
+            downloadProgressDialog = null;
         }
 
         if (uploadAdapter != null) {
@@ -71,7 +71,6 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      * IDENTITY needs both IDENTITY_FRONT and IDENTITY_BACK. An empty list returns true.
      */
     private boolean checkAllDocumentsReady() {
-        boolean result = true;
         for (DocType item : uploadAdapter.getItems()) {
             if (item == DocType.IDENTITY) {
                 if (!AccountDraft.getInstance().hasDocumentPath(DocType.IDENTITY_FRONT) || !AccountDraft.getInstance().hasDocumentPath(DocType.IDENTITY_BACK))
@@ -90,7 +89,7 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
                     return false;
             }
         }
-        return result;
+        return true;
     }
 
     /**
@@ -114,10 +113,10 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
                     } else {
                         message = getResources().getString(AppResources.StringRes.file_document_address_loading) + ": " + percent + "%";
                     }
-                    if (progressDialog3 == null) {
-                        progressDialog3 = ProgressDialog.show(self, null, message, true);
+                    if (downloadProgressDialog == null) {
+                        downloadProgressDialog = ProgressDialog.show(self, null, message, true);
                     } else {
-                        progressDialog3.setMessage(message);
+                        downloadProgressDialog.setMessage(message);
                     }
                 }
             });
@@ -125,23 +124,23 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     }
 
     /**
-     * Each call closes one upload counted by onStarted. The counter is decremented even when the
-     * upload failed, so a failed upload still counts as finished.
+     * Each call closes one download counted by onStarted. The counter is decremented even when the
+     * download failed, so a failed download still counts as finished.
      */
     @Override
-    public void onDownloadFinished(final int type, final boolean toggle) {
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
-            progressDialog3 = null;
+    public void onDownloadFinished(final int type, final boolean success) {
+        if (downloadProgressDialog != null) {
+            downloadProgressDialog.dismiss();
+            downloadProgressDialog = null;
         }
 
-        pendingUploads--;
-        if (pendingUploads <= 0) // unregister upon receiving all callbacks
+        pendingDownloads--;
+        if (pendingDownloads <= 0) // unregister upon receiving all callbacks
             unregisterNetworkReceiver();
 
         // The toast label is chosen by type the same way as in onDownloadProgress: 0 for identity, 2
         // for identity back, and anything else for address.
-        if (!toggle) {
+        if (!success) {
             if (type == 0) {
                 Toast.makeText(activity, getResources().getString(AppResources.StringRes.file_document_identity_loading_fail), Toast.LENGTH_LONG).show();
             } else if (type == 2) {
@@ -159,15 +158,13 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      */
     @Override
     public void onDeleteFinished(final Integer result) {
-        final Context listener = this;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (result == 200) { // when successful, fetch upload status again
-                    Toast.makeText(listener, getResources().getString(AppResources.StringRes.dialog_delete_success), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FileUploadPageListViewActivity.this, getResources().getString(AppResources.StringRes.dialog_delete_success), Toast.LENGTH_LONG).show();
                     dismissProgress();
-                    // The cast holds because this activity implements ToggleCallback.
-                    new Thread(new XmlStatusCheckTask((ToggleCallback) listener)).start();
+                    new Thread(new XmlStatusCheckTask(FileUploadPageListViewActivity.this)).start();
                 } else if (result < 0) {
                     showErrorDialog(10001);
                 } else {
@@ -179,20 +176,20 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
     }
 
     /**
-     * When isChecked is true, this resets the upload counter and the network receiver, then fills
+     * When success is true, this resets the download counter and the network receiver, then fills
      * the adapter for the current page using the list's current height and width. When it is
      * false, nothing happens.
      */
     @Override
-    public void onStatusChecked(boolean isChecked) {
+    public void onStatusChecked(boolean success) {
         // initialize
-        if (isChecked) {
+        if (success) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     hideLoading();
                     unregisterNetworkReceiver();
-                    pendingUploads = 0;
+                    pendingDownloads = 0;
 
                     ArrayList<DocType> requirements = new ArrayList<DocType>();
                     if (AccountDraft.getInstance().getResAdd() != null && !"".equalsIgnoreCase(AccountDraft.getInstance().getResAdd()))
@@ -247,8 +244,8 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
      */
     @Override
     public void onDownloadStarted(int type) {
-        if (progressDialog3 == null && !isFinishing()) {
-            progressDialog3 = ProgressDialog.show(this, null, getResources().getString(AppResources.StringRes.dialog_loading), true);
+        if (downloadProgressDialog == null && !isFinishing()) {
+            downloadProgressDialog = ProgressDialog.show(this, null, getResources().getString(AppResources.StringRes.dialog_loading), true);
         }
     }
 
@@ -343,8 +340,8 @@ public class FileUploadPageListViewActivity extends AccountOpenActivity implemen
 
     @Override
     public void onStarted() {
-        // Each started upload increments pendingUploads, and onDownloadFinished decrements it to match.
-        pendingUploads++;
+        // Each started download increments pendingDownloads, and onDownloadFinished decrements it to match.
+        pendingDownloads++;
         registerNetworkReceiver();
     }
 

@@ -177,8 +177,8 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 				// Continuous video focus is set only if the camera lists it; otherwise the default
 				// focus mode stays.
 				for (String focusMode : focusModes) {
-					if (focusMode.equalsIgnoreCase("continuous-video")) {
-						cameraParams.setFocusMode("continuous-video");
+					if (focusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+						cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 					}				
 				}
 
@@ -225,7 +225,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			message = message.replace("@5", "" + calendar.get(Calendar.DATE));
 			
 			messageView.setText(message);
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 	}
@@ -268,7 +268,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 				mediaRecorder.reset();
 				mediaRecorder.release();
 				mediaRecorder = null;
-			} catch (java.lang.Exception exception) {
+			} catch (Exception exception) {
 				exception.printStackTrace();
 				releaseRecorder();
 				return false;
@@ -307,7 +307,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			exception.printStackTrace();
 		} catch (IOException exception) {
 			exception.printStackTrace();
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			exception.printStackTrace();
 		}			
 		releaseRecorder();
@@ -363,7 +363,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 		logoView = (ImageView)findViewById(AppResources.IdRes.layout_action_bar_logo);
 		try {
 			logoView.setImageResource(DocLookup.bannerRes.get(LocaleManager.getInstance().getLanguage()));
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			logoView.setImageResource(android.R.color.transparent);
 		}
 
@@ -417,7 +417,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	 * MediaRecorder needs sources before the output format, and the format before size, rate and
 	 * encoders. The camera must already be unlocked for setCamera.
 	 */
-	public void startRecording() {
+	public void configureRecorder() {
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setOnInfoListener(this);
 		mediaRecorder.setCamera(camera);
@@ -518,7 +518,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 					restoreVolume();
 					
 					// A new recorder is configured and prepared so the next tap can record again.
-					startRecording();
+					configureRecorder();
 					prepareRecorder();
 					showErrorDialog(10007);
 				}
@@ -537,7 +537,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 	
 	@Override
 	public void onInfo(MediaRecorder mr, int what, int extra) { 		
-		if (what == android.media.MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
 			stopRecording();
 			openPlayer();
 		}
@@ -616,7 +616,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			int height) {		
 		try {
 			// Preview must start before unlock, and unlock must come before
-			// MediaRecorder.setCamera in startRecording.
+			// MediaRecorder.setCamera in configureRecorder.
 			camera.setPreviewTexture(surface);
 			camera.startPreview();
 			camera.unlock();
@@ -624,7 +624,7 @@ public class VideoCapturePageActivity extends AccountOpenActivity implements Med
 			exception.printStackTrace();
 		}
 				
-		startRecording();
+		configureRecorder();
 		prepareRecorder();
 		
 		// Mirror the front camera preview horizontally

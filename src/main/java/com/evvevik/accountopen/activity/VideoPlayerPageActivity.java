@@ -160,7 +160,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 		logoView = (ImageView)findViewById(AppResources.IdRes.layout_action_bar_logo);
 		try {
 			logoView.setImageResource(DocLookup.bannerRes.get(LocaleManager.getInstance().getLanguage()));
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			logoView.setImageResource(android.R.color.transparent);
 		}
 			
@@ -261,7 +261,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 				
 				try {
 					uploadTask.cancelUpload();
-				} catch (java.lang.Exception exception) {
+				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
 
@@ -274,7 +274,7 @@ public class VideoPlayerPageActivity extends AccountOpenActivity implements Medi
 					progressDialog = null;
 				}
 			}			
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 		

@@ -255,8 +255,8 @@ public class FileUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// The width available for the message excludes its horizontal padding. For
 				// example, 1080 - 24 - 24 = 1032.
 				int effectiveWidth = itemWidth - singleBoxHolder.messageView.getPaddingLeft() - singleBoxHolder.messageView.getPaddingRight();
-				int lineCount = TextFitUtils.fitTextSize(context, message, 3, 13, effectiveWidth);
-				singleBoxHolder.messageView.setTextSize(lineCount);
+				int textSize = TextFitUtils.fitTextSize(context, message, 3, 13, effectiveWidth);
+				singleBoxHolder.messageView.setTextSize(textSize);
 				singleBoxHolder.messageView.setText(message);
 				singleBoxHolder.uploadButton.setText(AppResources.StringRes.file_upload_document);
 

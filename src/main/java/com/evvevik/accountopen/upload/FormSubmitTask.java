@@ -90,7 +90,7 @@ public class FormSubmitTask extends AsyncTask<Object, Integer, Integer> {
 				statusCode = -1;
 		}
 		
-		return Integer.valueOf(statusCode);
+		return statusCode;
 	}
 	
 	protected Integer submitInBackground(Object... params) {
@@ -121,6 +121,7 @@ public class FormSubmitTask extends AsyncTask<Object, Integer, Integer> {
 		return submitInBackground(params);
 	}
 	
+	@Override
 	protected void onPostExecute(Integer result) {
         onResult(result);
     }

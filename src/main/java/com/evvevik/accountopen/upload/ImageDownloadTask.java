@@ -57,14 +57,14 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 		Bitmap output = null;
 		
 		String url = (String)params[0];
-		URL m = null;
+		URL imageUrl = null;
 		updateProgress(0);
 		
 		try {
 
-			  m = new URL(url);
+			  imageUrl = new URL(url);
 			  
-			  HttpURLConnection connection = (HttpURLConnection)m.openConnection();
+			  HttpURLConnection connection = (HttpURLConnection)imageUrl.openConnection();
 			  
 			  int fileLength = connection.getContentLength();
 			  
@@ -133,7 +133,7 @@ public class ImageDownloadTask extends AsyncTask<Object, Integer, Bitmap> {
 			}    	  
 		}
 		
-		return output == null ? null : output;
+		return output;
     }
 	
 	/**

@@ -105,7 +105,7 @@ public class ImageUploadTask extends AsyncTask<Object, Integer, Integer> {
 			e.printStackTrace();
 		}
 		
-		return Integer.valueOf(statusCode);
+		return statusCode;
 	}
 	
 	@Override

@@ -106,7 +106,7 @@ public class VideoUploadTask extends AsyncTask<Object, Integer, Integer>{
 				statusCode = -1;
 		}
 		
-		return Integer.valueOf(statusCode);
+		return statusCode;
 	}
 	
 	@Override

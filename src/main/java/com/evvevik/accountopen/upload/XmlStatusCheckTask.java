@@ -21,6 +21,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -49,12 +50,12 @@ public class XmlStatusCheckTask implements Runnable {
 	public void run()
 	{
 		  HttpClient client = new DefaultHttpClient();
-		  client.getParams().setIntParameter("http.connection.timeout", 300000);
-		  client.getParams().setIntParameter("http.socket.timeout", 300000);	
+		  client.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 300000);
+		  client.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 300000);	
 		
 		  try
 		  {
-			  URL m = new URL(url);
+			  URL statusUrl = new URL(url);
 			  
 			  SAXParserFactory spf = SAXParserFactory.newInstance();
 			  spf.setNamespaceAware(true);
@@ -76,10 +77,10 @@ public class XmlStatusCheckTask implements Runnable {
 			  AccountXmlHandler xmlHandler = new AccountXmlHandler();
 			  xr.setContentHandler(xmlHandler);
 			  
-			  HttpURLConnection connection = (HttpURLConnection)m.openConnection();
+			  HttpURLConnection connection = (HttpURLConnection)statusUrl.openConnection();
 			  // The connection is what fetches the XML, so the client's timeouts are set on it.
-			  connection.setConnectTimeout(client.getParams().getIntParameter("http.connection.timeout", 0));
-			  connection.setReadTimeout(client.getParams().getIntParameter("http.socket.timeout", 0));
+			  connection.setConnectTimeout(client.getParams().getIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 0));
+			  connection.setReadTimeout(client.getParams().getIntParameter(CoreConnectionPNames.SO_TIMEOUT, 0));
 			  // The body is decoded as UTF-8 regardless of any encoding the response declares.
 			  InputSource source = new InputSource(connection.getInputStream());
 			  source.setEncoding("UTF-8");

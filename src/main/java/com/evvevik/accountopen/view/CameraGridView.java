@@ -30,13 +30,13 @@ public class CameraGridView extends View {
 		
 		// Dividing by 3 places lines at one third and two thirds. For example, a width of 900
 		// gives vertical lines at 300 and 600.
-		int quarterWidth = viewWidth/3;
-		int quarterHeight = viewHeight/3;
+		int thirdWidth = viewWidth/3;
+		int thirdHeight = viewHeight/3;
 		gridPaint.setColor(Color.WHITE);
-		canvas.drawLine(quarterWidth, 0, quarterWidth, viewHeight, gridPaint);
-		canvas.drawLine(quarterWidth*2, 0, quarterWidth*2, viewHeight, gridPaint);
-		canvas.drawLine(0, quarterHeight, viewWidth, quarterHeight, gridPaint);
-		canvas.drawLine(0, quarterHeight*2, viewWidth, quarterHeight*2, gridPaint);
+		canvas.drawLine(thirdWidth, 0, thirdWidth, viewHeight, gridPaint);
+		canvas.drawLine(thirdWidth*2, 0, thirdWidth*2, viewHeight, gridPaint);
+		canvas.drawLine(0, thirdHeight, viewWidth, thirdHeight, gridPaint);
+		canvas.drawLine(0, thirdHeight*2, viewWidth, thirdHeight*2, gridPaint);
 	}
 	
 	@Override

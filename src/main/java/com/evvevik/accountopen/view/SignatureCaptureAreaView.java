@@ -93,7 +93,7 @@ public class SignatureCaptureAreaView extends View {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (bitMap);
+		return bitMap;
 	}
 	
 	public byte[] getSignatureByteArray() {
